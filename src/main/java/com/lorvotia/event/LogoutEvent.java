@@ -1,0 +1,8 @@
+package com.lorvotia.event;
+
+/**
+ * Carries no fields, so instances differ only by their type.
+ */
+public class LogoutEvent {
+
+}
