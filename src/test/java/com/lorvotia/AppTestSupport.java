@@ -7,7 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorvotia.widget.HintImageView;
+
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 
 import java.util.concurrent.Callable;
 
@@ -67,12 +71,26 @@ public final class AppTestSupport {
         return sb.toString();
     }
 
+    /** HintImageView 上画出的角标数字 */
+    public static String badge(View hintImageView) {
+        try {
+            Field text = HintImageView.class.getDeclaredField("text");
+            text.setAccessible(true);
+            return (String) text.get(hintImageView);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static void collect(View v, StringBuilder sb) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append(((TextView) v).getText()).append(" | ");
+        }
+        if (v instanceof HintImageView && badge(v) != null) {
+            sb.append("(").append(badge(v)).append(") | ");
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
