@@ -112,8 +112,8 @@ public class GroupFragment extends BaseFragment {
 		adapter = new GroupAdapter(list,getActivity());
 		lv_item.setAdapter(adapter);
 		
-		ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(getActivity(), R.layout.group_spinner, provinceList);
-		ArrayAdapter<String> privinceAdapter = new ArrayAdapter<String>(getActivity(), R.layout.group_spinner, cityList);
+		ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(getActivity(), R.layout.group_spinner, cityList);
+		ArrayAdapter<String> privinceAdapter = new ArrayAdapter<String>(getActivity(), R.layout.group_spinner, provinceList);
 		cityAdapter.setDropDownViewResource(R.layout.group_spinner2);
 		privinceAdapter.setDropDownViewResource(R.layout.group_spinner2);
 		sp_citiy.setAdapter(cityAdapter);
