@@ -14,7 +14,7 @@ import com.lorvotia.utils.HolderUtils;
 import java.util.List;
 
 /**
- * 公司潜客列表：姓名、车型、级别或次数、时间四列
+ * 公司潜客列表（部门、集团潜客同样）：姓名、车型、级别或次数、时间四列
  */
 public class CompanyAdapter extends BaseAdapter {
 
