@@ -84,7 +84,7 @@ public class CheckCodeFragment extends BaseFragment {
                 String mobiles = et_mobile.getText().toString();
                 // Only emptiness is checked here; the length is not.
                 if (TextUtils.isEmpty(mobiles)) {
-                    tv_hint.setText(R.string.mobile_unbind);
+                    tv_hint.setText(R.string.type_mobile);
                     delayUpdate();
                     return;
                 } else {
