@@ -1,16 +1,32 @@
 package com.lorvotia;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-
-import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorvotia.activity.InitActivity;
 import com.lorvotia.activity.MainActivity;
-import com.lorvotia.global.SysApp;
 import com.lorvotia.activity.guidePage.GuidePageActivity;
+import com.lorvotia.activity.home.SelectActivity;
+import com.lorvotia.activity.login.BindActivity;
+import com.lorvotia.activity.login.BindWithLoginActivity;
+import com.lorvotia.activity.login.ForgetActivity;
 import com.lorvotia.activity.login.LoginActivity;
+import com.lorvotia.activity.login.ResetPwdFragment;
+import com.lorvotia.activity.login.UnbindActivity;
+import com.lorvotia.activity.setting.InitPwdActivity;
+import com.lorvotia.activity.web.BrowserActivity2;
+import com.lorvotia.global.SysApp;
+import com.lorvotia.push.getui.GeTuiIntentService;
+import com.lorvotia.push.getui.GeTuiPushService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,12 +34,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandinServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,30 +66,250 @@ public class LoginJobsTest {
         server.stop();
     }
 
+    // ---------------------------------------------------------------- 小工具
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** 等到出现这条提示 */
+    private static void awaitToast(final String text) {
+        AppTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** 等到 from 打开下一个页面，只取 Intent 不建页面 */
+    private static Intent started(final Activity from) {
+        final Intent[] next = new Intent[1];
+        AppTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(from).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** 等到弹出带 id 这个视图的新对话框 */
+    private static Dialog awaitDialog(final Dialog old, final int id) {
+        AppTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d != old && d.isShowing() && d.findViewById(id) != null;
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static LoginActivity loginScreen() {
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /** 在登录页用账号密码登录，返回登录页 */
+    private static LoginActivity login(String user, String pwd) {
+        LoginActivity login = loginScreen();
+        type(login, R.id.ed_account, user);
+        type(login, R.id.ed_pwd, pwd);
+        login.findViewById(R.id.btn_login_normal).performClick();
+        return login;
+    }
+
+    private static String className(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    private static InitActivity launch() {
+        return Robolectric.buildActivity(InitActivity.class, launcher()).setup().get();
+    }
+
+    // ---------------------------------------------------------------- L1 启动
+
+    /** L1：第一次启动进引导页，之后进登录页 */
+    @Test
+    public void splashRoutesFirstRunToGuideThenToLogin() {
+        InitActivity first = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertEquals(GuidePageActivity.class.getName(),
+                shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+
+        InitActivity second = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** L1：记住登录后再启动，查版本并自动登录，按账号进主页面、选择页或总经理网页 */
+    @Test
+    public void rememberedLoginAutoLogsInToItsHome() {
+        String[][] cases = {{"mgr01", MainActivity.class.getName()}, {"m2user", SelectActivity.class.getName()},
+                {"gm01", BrowserActivity2.class.getName()}};
+        for (String[] c : cases) {
+            started(login(c[0], "123456"));
+            SysApp.loginBean = null;
+            Intent home = started(launch());
+            assertEquals(c[0], className(home), c[1]);
+            assertEquals(c[0], SysApp.loginBean.getUser_no());
+        }
+        assertTrue(started(launch()).getStringExtra("url").endsWith("/m0bs/index.html"));
+    }
+
+    /** L1：自动登录回答 6 / 7 时弹确认框，确定后进绑定手机页 / 设置初始密码页 */
+    @Test
+    public void autoLoginAskingForPhoneOrPasswordOpensConfirmDialog() {
+        started(login("sale01", "123456"));
+        server.account("sale01").put("bind_phone", "");
+        InitActivity init = launch();
+        Dialog dialog = awaitDialog(null, R.id.tv_confirm);
+        assertEquals("您的账号尚未绑定手机，是否前往绑定？", text(dialog.getWindow().getDecorView(), R.id.tv_hint));
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        Intent bind = shadowOf(init).getNextStartedActivity();
+        assertEquals(BindWithLoginActivity.class.getName(), className(bind));
+        assertTrue(bind.getBooleanExtra("hasInitPwd", false));
+
+        server.account("sale01").put("bind_phone", "13800000002");
+        server.account("sale01").put("password_updated", 2);
+        init = launch();
+        dialog = awaitDialog(dialog, R.id.tv_confirm);
+        assertEquals("您还在使用初始密码，是否前往修改密码？", text(dialog.getWindow().getDecorView(), R.id.tv_hint));
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        assertEquals(InitPwdActivity.class.getName(), className(shadowOf(init).getNextStartedActivity()));
+    }
+
+    // ---------------------------------------------------------------- L2 引导页
+
+    /** L2：滑动引导页移动指示点，最后一页才显示“立即体验”，点它或“跳过”进登录页 */
+    @Test
+    public void guideSwipeMovesDotAndLastPageShowsGo() {
+        GuidePageActivity guide = Robolectric.buildActivity(GuidePageActivity.class).setup().get();
+        View pager = guide.findViewById(R.id.sl_layout);
+        View go = guide.findViewById(R.id.img_go);
+        android.view.ViewGroup dots = guide.findViewById(R.id.ll_dots);
+        assertTrue(dots.getChildAt(0).isEnabled());
+        assertEquals(View.GONE, go.getVisibility());
+        swipeLeft(pager);
+        assertTrue(dots.getChildAt(1).isEnabled());
+        assertFalse(dots.getChildAt(0).isEnabled());
+        assertEquals(View.GONE, go.getVisibility());
+        swipeLeft(pager);
+        assertTrue(dots.getChildAt(2).isEnabled());
+        assertEquals(View.VISIBLE, go.getVisibility());
+        go.performClick();
+        assertEquals(LoginActivity.class.getName(), className(shadowOf(guide).getNextStartedActivity()));
+        assertTrue(guide.isFinishing());
+
+        GuidePageActivity again = Robolectric.buildActivity(GuidePageActivity.class).setup().get();
+        again.findViewById(R.id.img_skip).performClick();
+        assertEquals(LoginActivity.class.getName(), className(shadowOf(again).getNextStartedActivity()));
+    }
+
+    /** 向左快速划过半屏 */
+    private static void swipeLeft(View v) {
+        long t = SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
+        float x = v.getWidth() * 0.8f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * v.getWidth() * 0.1f, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - v.getWidth() * 0.5f, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    }
+
+    // ---------------------------------------------------------------- L3 账号登录
+
     /** L3：账号密码登录，经服务器进入主页面 */
     @Test
     public void accountLoginOpensMainScreen() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.ed_account)).setText("mgr01");
-        ((EditText) login.findViewById(R.id.ed_pwd)).setText("123456");
-        login.findViewById(R.id.btn_login_normal).performClick();
-
+        LoginActivity login = login("mgr01", "123456");
         Activity main = AppTestSupport.next(login);
         assertEquals(MainActivity.class, main.getClass());
         assertEquals("mgr01", SysApp.loginBean.getUser_no());
     }
 
-    /** L1：第一次启动进引导页，之后进登录页 */
+    /** L3：空账号、空密码、错密码的提示；顾问和 M2 的去向；记住密码存下账号；未绑手机弹绑定框 */
     @Test
-    public void splashRoutesFirstRunToGuideThenToLogin() {
-        InitActivity first = Robolectric.buildActivity(InitActivity.class, launcher()).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        assertEquals(GuidePageActivity.class.getName(),
-                shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+    public void accountLoginChecksRoutesAndRemembers() {
+        LoginActivity login = login("", "123456");
+        assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
+        login = login("mgr01", "");
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        login("mgr01", "wrong");
+        awaitToast("用户名或密码错误");
 
-        InitActivity second = Robolectric.buildActivity(InitActivity.class, launcher()).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), className(started(login("sale01", "123456"))));
+        assertEquals("张顾问", SysApp.loginBean.getUser_name());
+        assertEquals(SelectActivity.class.getName(), className(started(login("m2user", "123456"))));
+        LoginActivity again = loginScreen();
+        assertEquals("m2user", ((EditText) again.findViewById(R.id.ed_account)).getText().toString());
+        assertTrue(again.getSharedPreferences("userInfos", 0).getBoolean("isLogin", false));
+        assertEquals("1005", again.getSharedPreferences("userInfos", 0).getString("userId", null));
+
+        login("nophone01", "123456");
+        Dialog dialog = awaitDialog(null, R.id.tv_confirm);
+        assertEquals("您的账号尚未绑定手机，是否前往绑定？", text(dialog.getWindow().getDecorView(), R.id.tv_hint));
     }
+
+    // ---------------------------------------------------------------- L4 手机快捷登录
+
+    /** L4：获取动态密码并倒计时，输入动态密码后选账号登录；号码不足 11 位、无账号的提示 */
+    @Test
+    public void phoneLoginWithCodeAndAccountPicker() {
+        LoginActivity login = loginScreen();
+        ((android.widget.RadioButton) login.findViewById(R.id.rb_mobile)).setChecked(true);
+        Button getCode = login.findViewById(R.id.btn_get_pwd);
+        type(login, R.id.ed_phone, "1380000000");
+        getCode.performClick();
+        assertEquals("请输入11位手机号码", ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.ed_phone, "13800000002");
+        getCode.performClick();
+        awaitToast("动态密码已发送");
+        assertEquals("60秒后重新发送", getCode.getText().toString());
+        assertFalse(getCode.isEnabled());
+        final Button b = getCode;
+        AppTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return b.getText().toString().equals("59秒后重新发送");
+            }
+        });
+
+        type(login, R.id.ed_d_pwd, server.lastCode("13800000002"));
+        login.findViewById(R.id.btn_login_mobile).performClick();
+        Dialog picker = awaitDialog(null, R.id.tv_confirm);
+        picker.findViewById(R.id.ll_list).performClick();
+        ListView list = picker.findViewById(R.id.listView1);
+        assertEquals(3, list.getAdapter().getCount());
+        shadowOf(list).performItemClick("sale02".equals(list.getAdapter().getItem(1)) ? 1 : 2);
+        assertEquals("sale02", text(picker.getWindow().getDecorView(), R.id.tvSelect));
+        picker.findViewById(R.id.tv_confirm).performClick();
+        assertEquals(MainActivity.class.getName(), className(started(login)));
+        assertEquals("sale02", SysApp.loginBean.getUser_no());
+
+        phoneLogin("13800000001");
+        ListView one = awaitDialog(picker, R.id.listView1).findViewById(R.id.listView1);
+        assertEquals(2, one.getAdapter().getCount());
+        assertEquals("mgr01", one.getAdapter().getItem(1));
+        phoneLogin("13900000009");
+        awaitToast("该手机号未绑定任何账号");
+    }
+
+    /** 在手机快捷登录页（上次用过，直接显示）取动态密码并登录 */
+    private void phoneLogin(String phone) {
+        LoginActivity login = loginScreen();
+        type(login, R.id.ed_phone, phone);
+        ShadowToast.reset();
+        login.findViewById(R.id.btn_get_pwd).performClick();
+        awaitToast("动态密码已发送");
+        type(login, R.id.ed_d_pwd, server.lastCode(phone));
+        login.findViewById(R.id.btn_login_mobile).performClick();
+    }
+
+    // TODO more jobs
 }
