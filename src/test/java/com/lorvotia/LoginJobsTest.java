@@ -2,6 +2,7 @@ package com.lorvotia;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,9 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -311,5 +314,154 @@ public class LoginJobsTest {
         login.findViewById(R.id.btn_login_mobile).performClick();
     }
 
-    // TODO more jobs
+    // ---------------------------------------------------------------- L5–L9 绑定、密码、解绑
+
+    /** 点按钮后等到这条提示 */
+    private static void clickAndAwaitToast(View button, String toast) {
+        ShadowToast.reset();
+        button.performClick();
+        awaitToast(toast);
+    }
+
+    /** 验证码错一位 */
+    private static String wrong(String code) {
+        return (code.charAt(0) == '9' ? "0" : String.valueOf(code.charAt(0) - '0' + 1)) + code.substring(1);
+    }
+
+    /** L5：未绑手机的账号登录后去绑定，验证码错时显示服务器的话，对时绑定成功并接着设置初始密码 */
+    @Test
+    public void bindPhoneAfterLoginThenInitialPassword() {
+        LoginActivity login = login("nophone01", "123456");
+        awaitDialog(null, R.id.tv_confirm).findViewById(R.id.tv_confirm).performClick();
+        BindWithLoginActivity bind = AppTestSupport.next(login);
+        assertEquals("手机绑定", text(bind.getWindow().getDecorView(), R.id.tv_title));
+        type(bind, R.id.et_mobile, "13900000001");
+        clickAndAwaitToast(bind.findViewById(R.id.btn_sendCode), "验证码已发送");
+        type(bind, R.id.et_code, wrong(server.lastCode("13900000001")));
+        clickAndAwaitToast(bind.findViewById(R.id.btn_bind), "验证码错误");
+        assertFalse(bind.isFinishing());
+        type(bind, R.id.et_code, server.lastCode("13900000001"));
+        clickAndAwaitToast(bind.findViewById(R.id.btn_bind), "绑定成功");
+        assertEquals("13900000001", server.account("nophone01").get("bind_phone"));
+        assertEquals(InitPwdActivity.class.getName(), className(started(bind)));
+        assertTrue(bind.isFinishing());
+    }
+
+    /** L6：初始密码的检查提示，服务器存下新密码后回到登录页，新密码能登录 */
+    @Test
+    public void initialPasswordChecksThenNewPasswordLogsIn() {
+        LoginActivity login = login("init01", "888888");
+        Dialog dialog = awaitDialog(null, R.id.tv_confirm);
+        assertEquals("您还在使用初始密码，是否前往修改密码？", text(dialog.getWindow().getDecorView(), R.id.tv_hint));
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        InitPwdActivity init = AppTestSupport.next(login);
+        View finish = init.findViewById(R.id.btn_finish);
+        String[][] steps = {{"", "", "请输入新密码"}, {"abcdef", "", "密码须为6-16位字母和数字的组合"},
+                {"abc123", "", "请再次输入新密码"}, {"abc123", "abc124", "两次输入的密码不一致"}};
+        for (String[] step : steps) {
+            type(init, R.id.et_new, step[0]);
+            type(init, R.id.et_confirm, step[1]);
+            finish.performClick();
+            assertEquals(step[2], text(init.getWindow().getDecorView(), R.id.tv_hint));
+        }
+        type(init, R.id.et_confirm, "abc123");
+        finish.performClick();
+        AppTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "修改成功".equals(text(init.getWindow().getDecorView(), R.id.tv_hint));
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertTrue(init.isFinishing());
+        assertEquals(MainActivity.class.getName(), className(started(login("init01", "abc123"))));
+    }
+
+    /** L7：一个手机号绑了两个账号，解绑时选其中一个，服务器上它不再绑这个号 */
+    @Test
+    public void unbindPhoneOfChosenAccount() {
+        LoginActivity login = loginScreen();
+        ((android.widget.RadioButton) login.findViewById(R.id.rb_mobile)).setChecked(true);
+        login.findViewById(R.id.tv_unbind).performClick();
+        UnbindActivity unbind = AppTestSupport.next(login);
+        assertEquals("手机解绑", text(unbind.getWindow().getDecorView(), R.id.tv_title));
+        type(unbind, R.id.ed_mobile, "13800000002");
+        clickAndAwaitToast(unbind.findViewById(R.id.btn_sendCode), "验证码已发送");
+        type(unbind, R.id.et_code, server.lastCode("13800000002"));
+        unbind.findViewById(R.id.btn_unbind).performClick();
+        ListView accounts = awaitDialog(null, R.id.lv_user_account).findViewById(R.id.lv_user_account);
+        assertEquals(2, accounts.getAdapter().getCount());
+        int pos = accounts.getAdapter().getItem(0).toString().contains("sale02") ? 0 : 1;
+        View row = accounts.getAdapter().getView(pos, null, accounts);
+        ShadowToast.reset();
+        accounts.performItemClick(row, pos, pos);
+        awaitToast("解绑成功");
+        assertEquals(LoginActivity.class.getName(), className(started(unbind)));
+        assertEquals("", server.account("sale02").get("bind_phone"));
+        assertEquals("13800000002", server.account("sale01").get("bind_phone"));
+    }
+
+    /** L8：忘记密码：空手机号的提示，验证码验证后重设密码，页面关闭，新密码能登录 */
+    @Test
+    public void forgotPasswordResetsItThroughCode() {
+        LoginActivity login = loginScreen();
+        login.findViewById(R.id.tv_forget).performClick();
+        ForgetActivity forget = AppTestSupport.next(login);
+        forget.findViewById(R.id.btn_sendCode).performClick();
+        assertEquals("请输入手机号", text(forget.getWindow().getDecorView(), R.id.tv_hint));
+        type(forget, R.id.et_mobile, "13800000001");
+        clickAndAwaitToast(forget.findViewById(R.id.btn_sendCode), "验证码已发送");
+        type(forget, R.id.et_code, server.lastCode("13800000001"));
+        forget.findViewById(R.id.btn_next).performClick();
+        AppTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return forget.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ResetPwdFragment;
+            }
+        });
+        assertEquals("重置密码", text(forget.getWindow().getDecorView(), R.id.tv_title));
+        type(forget, R.id.et_new, "abc999");
+        type(forget, R.id.et_confirm, "abc999");
+        clickAndAwaitToast(forget.findViewById(R.id.btn_finish), "密码重置成功");
+        assertTrue(forget.isFinishing());
+        assertEquals(MainActivity.class.getName(), className(started(login("mgr01", "abc999"))));
+    }
+
+    /** L9：用账号、密码、手机号和验证码绑定手机 */
+    @Test
+    public void bindPhoneWithAccountAndPassword() {
+        BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
+        type(bind, R.id.ed_account, "nophone01");
+        type(bind, R.id.ed_pwd, "123456");
+        type(bind, R.id.ed_mobile, "13900000002");
+        clickAndAwaitToast(bind.findViewById(R.id.btn_sendCode), "验证码已发送");
+        type(bind, R.id.et_code, server.lastCode("13900000002"));
+        clickAndAwaitToast(bind.findViewById(R.id.btn_bind), "绑定成功");
+        assertTrue(bind.isFinishing());
+        assertEquals("13900000002", server.account("nophone01").get("bind_phone"));
+    }
+
+    // ---------------------------------------------------------------- L10 推送
+
+    /** L10：启动时个推把 client id 交给 GeTuiIntentService，经 sendClientId 先存在会话里，自动登录后归到该账号 */
+    @Test
+    public void pushClientIdReachesServerForAutoLoggedInUser() throws Exception {
+        started(login("sale01", "123456"));
+        InitActivity init = launch();
+        Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(GeTuiPushService.class.getName(), className(push));
+        Intent intentService = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(GeTuiIntentService.class.getName(), className(intentService));
+
+        // 服务在启动页之后立刻处理这个 Intent（IntentService 在它自己的线程上调用 onHandleIntent）
+        GeTuiIntentService service = Robolectric.buildService(GeTuiIntentService.class, intentService).create().get();
+        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, intentService);
+        assertEquals(MainActivity.class.getName(), className(started(init)));
+        final String id = intentService.getStringExtra("clientid");
+        AppTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return id.equals(server.clientIds().get("1003"));
+            }
+        });
+    }
 }
