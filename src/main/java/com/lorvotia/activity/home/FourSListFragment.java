@@ -73,8 +73,7 @@ public class FourSListFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				FirstListData data = list.get(position);
 				lastOrgId = data.org_id;
-				// The item's code field, not a name field, is what gets saved as lastOrgName.
-				lastOrgName = data.code;
+				lastOrgName = data.org_name;
 				System.out.println("lastOrgName = " + lastOrgName);
 				// The list position indexes list directly, since the adapter shows this same list.
 				getSecond(data.org_id); 
