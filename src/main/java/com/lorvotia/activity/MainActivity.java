@@ -133,6 +133,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.ChangeCal
             fragment.setArguments(bundle);
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        // support-v4 19 的 replace 遇到容器里有多个fragment时会漏删一半，tab先逐个移除
+        for (Fragment tab : fragments) {
+            if (tab.isAdded()) {
+                transaction.remove(tab);
+            }
+        }
         transaction.replace(R.id.container, fragment);
         transaction.addToBackStack(null);
         transaction.commitAllowingStateLoss();

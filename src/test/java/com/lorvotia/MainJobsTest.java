@@ -1,0 +1,298 @@
+package com.lorvotia;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvotia.activity.MainActivity;
+import com.lorvotia.activity.home.FourSListFragment;
+import com.lorvotia.activity.login.LoginActivity;
+import com.lorvotia.activity.setting.AdviceActivity;
+import com.lorvotia.activity.setting.SettingActivity;
+import com.lorvotia.activity.top.DataFragment;
+import com.lorvotia.activity.top.DiscoveryFragment;
+import com.lorvotia.activity.top.HomeMgrFragment2;
+import com.lorvotia.activity.top.HomeUserFragment2;
+import com.lorvotia.activity.top.RemindFragment;
+import com.lorvotia.activity.web.BrowserFragment;
+import com.lorvotia.event.LogoutEvent;
+import com.lorvotia.model.MainListItem;
+import com.lorvotia.utils.CacheUtil;
+import com.lorvotia.utils.PreferenceUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import de.greenrobot.event.EventBus;
+import standin.StandinServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainJobsTest {
+
+    private StandinServer server;
+    private MainActivity main;
+
+    @Before
+    public void startServer() {
+        server = StandinServer.start();
+        expireHomeCache();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** M1：经理登录后首页是经理首页，四个tab切换，从tab打开的网页盖住tab，返回键先退网页历史再回tab，退出登录关闭主页面 */
+    @Test
+    public void managerTabsSwitchAndPagesOpenOverThem() {
+        login("mgr01");
+        assertTrue(shown() instanceof HomeMgrFragment2);
+
+        tab(R.id.rb_tab_remind);
+        assertTrue(shown() instanceof RemindFragment);
+        assertTrue(AppTestSupport.texts(main).contains("生日提醒"));
+        tab(R.id.rb_tab_discovery);
+        assertTrue(shown() instanceof DiscoveryFragment);
+        tab(R.id.rb_tab_data);
+        assertTrue(shown() instanceof DataFragment);
+        assertEquals(12, rows().getCount());
+
+        rows().performItemClick(null, 1, 1);
+        String page = "https://app.example:443/data/heroIndex.html";
+        assertEquals(page, url());
+        assertEquals(View.GONE, main.findViewById(R.id.rg_tab).getVisibility());
+
+        WebView web = (WebView) shown().getView().findViewById(R.id.wv_browser);
+        shadowOf(web).pushEntryToHistory(page);
+        shadowOf(web).pushEntryToHistory(page + "#next");
+        back();
+        assertTrue(shown() instanceof BrowserFragment);
+        back();
+        assertTrue(shown() instanceof DataFragment);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rg_tab).getVisibility());
+
+        EventBus.getDefault().post(new LogoutEvent());
+        assertTrue(main.isFinishing());
+    }
+
+    /** M2：经理首页显示七个角标（超过99显示99+）和集团名，磁贴打开接口域名下的页面，左右按钮打开意见反馈和设置 */
+    @Test
+    public void managerHomeShowsBadgesAndOpensTiles() {
+        login("mgr01");
+        assertEquals("99+", badge(R.id.iv_pending));
+        assertEquals("11", badge(R.id.iv_improve));
+        assertEquals("6", badge(R.id.iv_noFile));
+        assertEquals("24", badge(R.id.iv_file));
+        await(() -> "华东汽车集团".equals(title()));
+
+        home(R.id.ll_business_count);
+        assertEquals("https://api.example:443/data/industryIndex.html", url());
+        back();
+
+        home(R.id.iv_left);
+        assertEquals(AdviceActivity.class.getName(), started());
+        home(R.id.iv_right2);
+        assertEquals(SettingActivity.class.getName(), started());
+    }
+
+    /** M3：选组织：一级列表→下级列表→选定后首页按这个组织重新加载，标题显示组织名，再点一次清除 */
+    @Test
+    public void organisationPickerScopesManagerHome() {
+        login("mgr01");
+        home(R.id.iv_right);
+        assertTrue(shown() instanceof FourSListFragment);
+        await(() -> AppTestSupport.texts(main).contains("上海浦东4S店 | > | 杭州西湖4S店"));
+
+        pick(0);
+        await(() -> AppTestSupport.texts(main).contains("销售一部 | > | 销售二部"));
+        expireHomeCache();
+        pick(0);
+        await(() -> shown() instanceof HomeMgrFragment2 && "销售一部".equals(title()));
+        await(() -> "8".equals(badge(R.id.iv_improve)));
+        assertEquals("111", PreferenceUtils.getOrgId(main));
+        assertEquals(R.drawable.area, shadowOf(((ImageView) main.findViewById(R.id.iv_right)).getDrawable())
+                .getCreatedFromResId());
+        home(R.id.ll_waithandle);
+        assertEquals("https://api.example:443/index/pendingArea.html?orgId=111", url());
+        back();
+
+        home(R.id.iv_right);
+        await(() -> "11".equals(badge(R.id.iv_improve)) && "华东汽车集团".equals(title()));
+        assertEquals("null", PreferenceUtils.getOrgId(main));
+    }
+
+    /** M4：顾问首页显示四个数字和两个角标，空搜索提示，搜索和加客户打开网页 */
+    @Test
+    public void consultantHomeShowsCountsAndSearches() {
+        login("sale01");
+        assertTrue(shown() instanceof HomeUserFragment2);
+        assertTrue(AppTestSupport.texts(main).startsWith("上海浦东4S店 | 基础数据 | 12 | 留档 | 5 | 进店 | 4 | 营业 | 1 | 订单"));
+        assertEquals("2", badge(R.id.iv_fail));
+        assertEquals("3", badge(R.id.iv_improve));
+
+        home(R.id.ivSearch);
+        assertEquals("请输入客户姓名或级别", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown() instanceof HomeUserFragment2);
+
+        ((EditText) main.findViewById(R.id.etSearch)).setText("张三");
+        home(R.id.ivSearch);
+        assertEquals("https://app.example:443/custom/search_customer.html?searchContent=张三", url());
+        back();
+        assertEquals("", ((EditText) main.findViewById(R.id.etSearch)).getText().toString());
+
+        home(R.id.iv_right);
+        assertEquals("https://app.example:443/custom/add_custom.html", url());
+        back();
+        home(R.id.ll_intention);
+        assertEquals("https://app.example:443/custom/customer_list.html?listType=1", url());
+    }
+
+    /** M5：提醒tab显示服务器的未完成任务数，经理有生日提醒行，行打开网页 */
+    @Test
+    public void remindTabShowsUnfinishedTasksAndOpensRows() {
+        login("mgr01");
+        tab(R.id.rb_tab_remind);
+        await(() -> "13".equals(item(0).counts));
+        assertTrue(AppTestSupport.texts(main).contains("未完成任务 | 13 | > | 生日提醒 | ● |"));
+
+        rows().performItemClick(null, 1, 1);
+        assertEquals("https://app.example:443/remind/birthdayLeader.html", url());
+        back();
+        rows().performItemClick(null, 0, 0);
+        assertEquals("https://app.example:443/remind/remind_task_total_org.html", url());
+    }
+
+    /** M6：发现tab的工作圈角标来自服务器（大于0才显示），行打开网页 */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void discoveryTabShowsWorkBadgeAndOpensRows() {
+        login("sale01");
+        tab(R.id.rb_tab_discovery);
+        await(() -> "2".equals(item(1).counts));
+        assertTrue(AppTestSupport.texts(main).contains("工作圈 | 2 | >"));
+
+        rows().performItemClick(null, 2, 2);
+        assertEquals("https://app.example:443/group/message.html", url());
+        ((Map<String, Object>) server.account("sale01").get("counts")).put("work", 0);
+        back();
+        await(() -> item(1).counts == null);
+        assertFalse(AppTestSupport.texts(main).contains("工作圈 | 2"));
+    }
+
+    /** M7：数据tab按身份列出报表，选了组织时打开的页面带orgId */
+    @Test
+    public void dataTabOpensReportsWithChosenOrganisation() {
+        PreferenceUtils.saveOrgData(RuntimeEnvironment.getApplication(), "102", "杭州西湖4S店");
+        login("mgr01");
+        tab(R.id.rb_tab_data);
+        assertEquals("客户总览", item(11).name);
+        rows().performItemClick(null, 11, 11);
+        assertEquals("https://app.example:443/data/custViewIndex.html?orgId=102", url());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private void login(String user) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.ed_account)).setText(user);
+        ((EditText) login.findViewById(R.id.ed_pwd)).setText("123456");
+        login.findViewById(R.id.btn_login_normal).performClick();
+        main = AppTestSupport.next(login);
+        // 首页数据到达（标题或数字写上）
+        await(() -> CacheUtil.getInstance().getLastTime() > 0);
+    }
+
+    private void await(Callable<Boolean> condition) {
+        AppTestSupport.await(condition);
+    }
+
+    /** 让首页缓存超过3秒 */
+    private static void expireHomeCache() {
+        try {
+            Field f = CacheUtil.class.getDeclaredField("lastTime");
+            f.setAccessible(true);
+            f.setLong(CacheUtil.getInstance(), 0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private Fragment shown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f != null && f.isVisible()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private void tab(int id) {
+        main.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void home(int id) {
+        shown().getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void back() {
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void pick(final int row) {
+        final ListView list = (ListView) shown().getView().findViewById(R.id.lv_item);
+        await(() -> list.getCount() > row);
+        list.performItemClick(null, row, row);
+    }
+
+    private ListView rows() {
+        return (ListView) shown().getView().findViewById(R.id.lv_item);
+    }
+
+    private MainListItem item(int row) {
+        return (MainListItem) rows().getAdapter().getItem(row);
+    }
+
+    private String url() {
+        Fragment f = shown();
+        assertTrue(String.valueOf(f), f instanceof BrowserFragment);
+        return f.getArguments().getString("urls");
+    }
+
+    private String title() {
+        return ((TextView) shown().getView().findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    private String badge(final int id) {
+        return AppTestSupport.badge(shown().getView().findViewById(id));
+    }
+
+    private String started() {
+        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    }
+}
