@@ -22,6 +22,7 @@ import com.lorvotia.activity.top.HomeUserFragment2;
 import com.lorvotia.activity.top.RemindFragment;
 import com.lorvotia.activity.web.BrowserFragment;
 import com.lorvotia.event.LogoutEvent;
+import com.lorvotia.global.SysApp;
 import com.lorvotia.model.MainListItem;
 import com.lorvotia.utils.CacheUtil;
 import com.lorvotia.utils.PreferenceUtils;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
 import standin.StandinServer;
@@ -212,16 +214,130 @@ public class MainJobsTest {
         assertEquals("https://app.example:443/data/custViewIndex.html?orgId=102", url());
     }
 
+    // ---------------------------------------------------------------- rules the jobs rest on
+
+    /** 首页数据3秒内从缓存重画（不再请求），超过3秒回到首页时重新请求 */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void homeRedrawsCacheWithinThreeSecondsAndRefetchesAfter() {
+        login("sale01");
+        assertEquals("12", text(R.id.tvReserves));
+        ((Map<String, Object>) server.account("sale01").get("counts")).put("file", 40);
+
+        home(R.id.ll_bReserves);
+        cacheTime(System.currentTimeMillis());
+        back();
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("12", text(R.id.tvReserves));
+
+        home(R.id.ll_bReserves);
+        expireHomeCache();
+        back();
+        await(() -> "40".equals(text(R.id.tvReserves)));
+    }
+
+    /** 角标：经理首页超过99显示99+，顾问首页不封顶，0 不显示 */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void badgeCapOfNinetyNineIsOnlyOnManagerHome() {
+        Map<String, Object> counts = (Map<String, Object>) server.account("sale01").get("counts");
+        counts.put("fail", 150);
+        counts.put("improving", 0);
+        login("sale01");
+        assertEquals("150", badge(R.id.iv_fail));
+        assertEquals(null, badge(R.id.iv_improve));
+
+        expireHomeCache();
+        PreferenceUtils.saveOrgData(main, "102", "杭州西湖4S店");
+        login("mgr01");
+        assertEquals("9", badge(R.id.iv_pending));
+        assertEquals(null, badge(R.id.iv_order));
+    }
+
+    /** 经理和顾问：各tab的行、页面地址和首页磁贴的域名不同 */
+    @Test
+    public void leaderAndConsultantGetTheirOwnRowsAndPages() {
+        login("sale01");
+        home(R.id.ll_customer_overview);
+        assertEquals("https://app.example:443/data/custViewIndex.html", url());
+        back();
+        tab(R.id.rb_tab_remind);
+        assertEquals(1, rows().getCount());
+        rows().performItemClick(null, 0, 0);
+        assertEquals("https://app.example:443/remind/remind_task_total.html", url());
+        back();
+        tab(R.id.rb_tab_discovery);
+        assertEquals(3, rows().getCount());
+        rows().performItemClick(null, 1, 1);
+        assertEquals("https://app.example:443/group/workUser.html", url());
+        back();
+        tab(R.id.rb_tab_data);
+        assertEquals(2, rows().getCount());
+
+        expireHomeCache();
+        login("mgr01");
+        home(R.id.ll_customer_overview);
+        assertEquals("https://api.example:443/data/custViewIndex.html", url());
+        back();
+        tab(R.id.rb_tab_discovery);
+        assertEquals(2, rows().getCount());
+        rows().performItemClick(null, 1, 1);
+        assertEquals("https://app.example:443/group/workLeader.html", url());
+    }
+
+    /** 选了组织时各tab按组织取数、页面带orgId；清除后存的是文字 "null"，页面不再带orgId */
+    @Test
+    public void chosenOrganisationScopesTabsUntilClearedToNull() {
+        PreferenceUtils.saveOrgData(RuntimeEnvironment.getApplication(), "111", "销售一部");
+        login("mgr01");
+        assertEquals("销售一部", title());
+        tab(R.id.rb_tab_remind);
+        await(() -> "7".equals(item(0).counts));
+        tab(R.id.rb_tab_discovery);
+        await(() -> "3".equals(item(1).counts));
+        rows().performItemClick(null, 0, 0);
+        assertEquals("https://app.example:443/group/notice.html?orgId=111", url());
+        back();
+
+        tab(R.id.rb_tab_home);
+        home(R.id.iv_right);
+        assertEquals("null", PreferenceUtils.getOrgName(main));
+        tab(R.id.rb_tab_discovery);
+        rows().performItemClick(null, 0, 0);
+        assertEquals("https://app.example:443/group/notice.html", url());
+        back();
+        await(() -> "4".equals(item(1).counts));
+    }
+
+    /** 经理首页取数被服务器拒绝（应答2）：提示用户信息异常并退出登录 */
+    @Test
+    public void refusedManagerHomeShowsErrorAndLogsOut() {
+        PreferenceUtils.saveOrgData(RuntimeEnvironment.getApplication(), "999", "别家的店");
+        enter("mgr01");
+        await(() -> "用户信息异常，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+        assertEquals(LoginActivity.class.getName(), started());
+        assertEquals(null, SysApp.loginBean);
+        assertTrue(main.isFinishing());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private void login(String user) {
+        enter(user);
+        // 首页数据到达（数字写上）
+        await(() -> CacheUtil.getInstance().getLastTime() > 0);
+    }
+
+    private void enter(String user) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.ed_account)).setText(user);
         ((EditText) login.findViewById(R.id.ed_pwd)).setText("123456");
         login.findViewById(R.id.btn_login_normal).performClick();
         main = AppTestSupport.next(login);
-        // 首页数据到达（标题或数字写上）
-        await(() -> CacheUtil.getInstance().getLastTime() > 0);
     }
 
     private void await(Callable<Boolean> condition) {
@@ -230,10 +346,14 @@ public class MainJobsTest {
 
     /** 让首页缓存超过3秒 */
     private static void expireHomeCache() {
+        cacheTime(0);
+    }
+
+    private static void cacheTime(long time) {
         try {
             Field f = CacheUtil.class.getDeclaredField("lastTime");
             f.setAccessible(true);
-            f.setLong(CacheUtil.getInstance(), 0);
+            f.setLong(CacheUtil.getInstance(), time);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -286,6 +406,10 @@ public class MainJobsTest {
 
     private String title() {
         return ((TextView) shown().getView().findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    private String text(int id) {
+        return ((TextView) shown().getView().findViewById(id)).getText().toString();
     }
 
     private String badge(final int id) {
