@@ -331,6 +331,7 @@ public class BrowserFragment extends BaseFragment {
 			details = localServer.hostAssets("common");
 
 			System.out.println("urls = " + urls);
+			setCookie(urls);
 			wv_browser.loadUrl(urls);
 
 			api = WXAPIFactory.createWXAPI(getActivity(), "WX_APP_ID_PLACEHOLDER");
