@@ -1,7 +1,21 @@
 package com.lorvotia;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.PendingIntent;
+import android.telephony.SmsManager;
+import android.widget.SeekBar;
+import com.lorvotia.activity.home.SelectActivity;
+import com.lorvotia.service.AudioManager;
+import com.lorvotia.service.MediaManager;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXTextObject;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.util.DataSource;
+import java.io.File;
+import java.util.Map;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -166,6 +180,161 @@ public class WebJobsTest {
         assertTrue(rec.fileName, rec.fileName.matches("\\d{16,}_\\d{3}\\.amr"));
     }
 
+    /** W2：网页选完品牌（brandToAndriod）进入主页面并关闭网页；"M2" 模块的账号进入选择首页 */
+    @Test
+    public void brandBridgeOpensHomeAndClosesThePage() {
+        Activity page = login("gm01");
+        onBridgeThread(bridge(page), "brandToAndriod");
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(page.isFinishing());
+
+        assertEquals(SelectActivity.class, login("m2user").getClass());
+        Activity m2page = open(M0BS);
+        onBridgeThread(bridge(m2page), "brandToAndriod");
+        assertEquals(SelectActivity.class.getName(),
+                shadowOf(m2page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(m2page.isFinishing());
+    }
+
+    /** W2：网页要客户电话（customerToPhone）时打开通讯录，选中的联系人的号码交回网页的 phoneToWeb */
+    @Test
+    public void contactBridgePicksAContactAndHandsItsNumberToThePage() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Activity page = open(M0BS);
+        onBridgeThread(bridge(page), "customerToPhone");
+        Intent pick = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
+
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        assertEquals("javascript:phoneToWeb('O\\'Neil 张', '13900001111')",
+                shadowOf(webView(page)).getLastLoadedUrl());
+
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "99")));
+        assertEquals("添加失败，请重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** W2：网页的"存到通讯录"（phoneToAndriod）打开新建联系人，"分享"（shareToAndriod）向微信发出文字 */
+    @Test
+    public void phoneAndShareBridgesHandThePageTextOn() {
+        Activity page = open(M0BS);
+        Object bridge = bridge(page);
+        onBridgeThread(bridge, "phoneToAndriod", "王先生", "老客户", "139-0000-1111");
+        Intent insert = shadowOf(page).getNextStartedActivity();
+        assertEquals(ContactsContract.Intents.Insert.ACTION, insert.getAction());
+        assertEquals("王先生(老客户)", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertEquals("13900001111", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+
+        IWXAPI.sent.clear();
+        onBridgeThread(bridge, "shareToAndriod", "新款车型到店，欢迎试驾");
+        SendMessageToWX.Req req = IWXAPI.sent.get(0);
+        assertEquals("新款车型到店，欢迎试驾", ((WXTextObject) req.message.mediaObject).text);
+        assertEquals("新款车型到店，欢迎试驾", req.message.description);
+        assertEquals(0, req.scene);
+        assertTrue(req.transaction.startsWith("text"));
+    }
+
+    /** W2：网页发短信（msgToAndriod）：按 68 字一段、隔 1 秒发出，发送结果连同业务号和短信号报给服务器 */
+    @Test
+    public void smsBridgeSendsTheTextInPartsAndReportsTheResult() {
+        Activity page = login("gm01");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 100; i++) {
+            text.append((char) ('a' + i % 26));
+        }
+        onBridgeThread(bridge(page), "msgToAndriod", "b88", "m99", "13900001111", text.toString());
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        assertEquals("13900001111", sms.getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals(text.substring(0, 68), sms.getLastSentTextMessageParams().getText());
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(text.substring(68), sms.getLastSentTextMessageParams().getText());
+
+        sent(page, sms.getLastSentTextMessageParams().getSentIntent(), Activity.RESULT_OK);
+        assertEquals("短信发送成功", ShadowToast.getTextOfLatestToast());
+        AppTestSupport.await(() -> server.smsResults().size() == 1);
+        Map<String, String> result = server.smsResults().get(0);
+        assertEquals("1", result.get("resultId"));
+        assertEquals("发送成功", result.get("result"));
+        assertEquals("b88", result.get("bussinessId"));
+        assertEquals("m99", result.get("msgId"));
+    }
+
+    /** W2：网页播放录音（playVoiceToAndroid）：从服务器下载到录音目录，弹出播放条，可暂停、继续、拖动 */
+    @Test
+    public void voiceBridgeDownloadsTheRecordingAndPlaysIt() {
+        final File file = new File(AudioManager.AUDIO_DIR, "call1.wav");
+        file.delete();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
+                new ShadowMediaPlayer.MediaInfo(65000, 0));
+        Activity page = login("gm01");
+        onBridgeThread(bridge(page), "playVoiceToAndroid", "https://app.example:443/record/call1.wav");
+        ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("加载中...", shadowOf(loading).getMessage().toString());
+        AppTestSupport.await(() -> MediaManager.getInstance().getState() == 2);
+        assertTrue(file.length() > 0);
+        assertFalse(loading.isShowing());
+
+        View bar = shadowOf(page.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("/01:05", ((TextView) bar.findViewById(R.id.tv_maxTime)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(2500, TimeUnit.MILLISECONDS);
+        SeekBar seek = (SeekBar) bar.findViewById(R.id.seekBar);
+        assertEquals(65000, seek.getMax());
+        assertTrue(seek.getProgress() >= 2000);
+        assertEquals("00:02", ((TextView) bar.findViewById(R.id.tv_time)).getText().toString());
+        View control = bar.findViewById(R.id.btn_control);
+        control.performClick();
+        assertEquals(3, MediaManager.getInstance().getState());
+        control.performClick();
+        assertEquals(2, MediaManager.getInstance().getState());
+    }
+
+    /** W4：旧网页页面（BrowserActivity）带着会话 Cookie 加载，标题按钮、站内跳转、登录页退出、选联系人 */
+    @Test
+    public void olderPageScreenLoadsWithSessionAndLogsOutOnLoginPage() {
+        Activity home = login("sale01");
+        String url = "https://app.example:443/customer/list.html";
+        Activity page = AppTestSupport.open(new Intent(home, BrowserActivity.class).putExtra("url", url));
+        WebView webView = webView(page);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(SystemConfig.cookies.get(0), CookieManager.getInstance().getCookie(url));
+
+        title(page, "客户详情|2");
+        assertEquals("客户详情", text(page, R.id.tv_title));
+        view(page, R.id.iv_save_edit).performClick();
+        assertEquals("javascript:edit()", shadowOf(webView).getLastLoadedUrl());
+
+        onBridgeThread(shadowOf(webView).getJavascriptInterface("custmerInterface"), "customerToPhone");
+        assertEquals(Intent.ACTION_PICK, shadowOf(page).getNextStartedActivity().getAction());
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "https://app.example:443/site/mnlogin.php"));
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(page.isFinishing());
+    }
+
+    /** W5：内置网页（CustomWebActivity）加载 assets/web/<url>.html；网页的 android.back() 先退历史，退到头就关闭 */
+    @Test
+    public void bundledPageLoadsFromAssetsAndGoesBackThenCloses() {
+        Activity page = AppTestSupport.open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                CustomWebActivity.class).putExtra("url", "intro"));
+        WebView webView = (WebView) page.findViewById(R.id.mWebView);
+        ShadowWebView web = shadowOf(webView);
+        assertEquals("file:///android_asset/web/intro.html", web.getLastLoadedUrl());
+        web.pushEntryToHistory(web.getLastLoadedUrl());
+        web.pushEntryToHistory("file:///android_asset/web/detail.html");
+
+        Object android = web.getJavascriptInterface("android");
+        onBridgeThread(android, "back");
+        assertEquals(1, web.getGoBackInvocations());
+        assertFalse(page.isFinishing());
+        onBridgeThread(android, "back");
+        assertTrue(page.isFinishing());
+    }
+
     // ---------------------------------------------------------------- 帮助
 
     private Activity login(String account) {
@@ -220,6 +389,58 @@ public class WebJobsTest {
             }
         }
         return null;
+    }
+
+    private static Object bridge(Activity page) {
+        return shadowOf(webView(page)).getJavascriptInterface("custmerInterface");
+    }
+
+    /** 短信发出后系统送回的结果：带着结果码的广播 */
+    private static void sent(Activity page, PendingIntent sentIntent, int resultCode) {
+        try {
+            sentIntent.send(page, resultCode, null);
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 通讯录：联系人 7（"O'Neil 张"）有一个号码 "139 0000 1111" */
+    public static class Contacts extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().startsWith("/contacts/")) {
+                MatrixCursor c = new MatrixCursor(new String[]{"display_name", "_id"});
+                if (uri.getLastPathSegment().equals("7")) {
+                    c.addRow(new Object[]{"O'Neil 张", "7"});
+                }
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[]{"data1"});
+            if (selection.endsWith("= 7")) {
+                c.addRow(new Object[]{"139 0000 1111"});
+            }
+            return c;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** 像 WebView 那样在 JavaBridge 线程上调用网页桥的方法，再运行主线程上的消息 */

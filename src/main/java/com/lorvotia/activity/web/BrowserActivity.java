@@ -172,7 +172,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 	private void setCookie(String url){
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
-		cookieManager.setCookie(url, SystemConfig.cookies.toString());
+		for (String cookie : SystemConfig.cookies) { // 一次设一个 "name=value"
+			cookieManager.setCookie(url, cookie);
+		}
 		CookieSyncManager.getInstance().sync();
 	}
 	

@@ -1209,8 +1209,13 @@ public class BrowserFragment extends BaseFragment {
 		}
 
 		@JavascriptInterface
-		public void playVoiceToAndroid(String voicePath) {
-			playVoice(voicePath, true);
+		public void playVoiceToAndroid(final String voicePath) {
+			// 网页桥的方法在 JavaBridge 线程上调用，弹窗和对话框要在主线程上建
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					playVoice(voicePath, true);
+				}
+			});
 		}
 
 		@JavascriptInterface
