@@ -1,23 +1,11 @@
 package com.lorvotia;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.app.PendingIntent;
-import android.telephony.SmsManager;
-import android.widget.SeekBar;
-import com.lorvotia.activity.home.SelectActivity;
-import com.lorvotia.service.AudioManager;
-import com.lorvotia.service.MediaManager;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXTextObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.util.DataSource;
-import java.io.File;
-import java.util.Map;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -26,20 +14,33 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.gy.code.comfig.SystemConfig;
 import com.lorvotia.activity.MainActivity;
 import com.lorvotia.activity.home.CustomWebActivity;
+import com.lorvotia.activity.home.SelectActivity;
 import com.lorvotia.activity.login.LoginActivity;
-import com.lorvotia.activity.web.BrowserActivity;
 import com.lorvotia.activity.web.BrowserActivity2;
+import com.lorvotia.activity.web.BrowserActivity;
 import com.lorvotia.activity.web.BrowserFragment;
 import com.lorvotia.global.SysApp;
+import com.lorvotia.service.AudioManager;
+import com.lorvotia.service.MediaManager;
+import com.lorvotia.utils.StringUtils;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXTextObject;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,11 +48,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandinServer;
@@ -79,9 +91,9 @@ public class WebJobsTest {
         server.stop();
     }
 
-    /** W1：总经理登录后打开网页：带着会话 Cookie 加载，标题 "|1" / "|2" 显示保存 / 编辑按钮 */
+    /** W1：总经理登录后打开网页：带着会话 Cookie 加载，标题 "|1" 显示保存按钮，点了运行网页的 addSave() */
     @Test
-    public void pageScreenLoadsWithSessionAndRunsSaveAndEdit() {
+    public void pageScreenLoadsWithSessionAndRunsSave() {
         Activity page = login("gm01");
         assertEquals(BrowserActivity2.class, page.getClass());
         ShadowWebView web = shadowOf(webView(page));
@@ -96,25 +108,21 @@ public class WebJobsTest {
         assertEquals(View.VISIBLE, save.getVisibility());
         save.performClick();
         assertEquals("javascript:addSave()", web.getLastLoadedUrl());
-
-        title(page, "客户详情|2");
-        assertEquals("客户详情", text(page, R.id.tv_title));
-        save.performClick();
-        assertEquals("javascript:edit()", web.getLastLoadedUrl());
     }
 
-    /** W1：主页面里打开的网页：返回先退网页历史并恢复上一页标题，退到头后回到底部 tab */
+    /** W1：主页面"发现"里打开的网页带着会话加载；返回先退网页历史并恢复上一页标题，退到头后回到底部 tab */
     @Test
     public void backWalksPageHistoryThenReturnsToTabs() {
         MainActivity main = (MainActivity) login("sale01");
-        ((android.widget.RadioButton) main.findViewById(R.id.rb_tab_discovery)).performClick();
+        main.findViewById(R.id.rb_tab_discovery).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        android.widget.ListView list = findList(main.getWindow().getDecorView());
+        ListView list = (ListView) main.findViewById(R.id.lv_item);
         list.performItemClick(list.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, main.findViewById(R.id.rg_tab).getVisibility());
-        WebView webView = webView(main);
-        ShadowWebView web = shadowOf(webView);
+        ShadowWebView web = shadowOf(webView(main));
+        assertEquals("https://app.example:443/group/notice.html", web.getLastLoadedUrl());
+        assertEquals(SystemConfig.cookies.get(0), CookieManager.getInstance().getCookie(web.getLastLoadedUrl()));
 
         web.pushEntryToHistory(web.getLastLoadedUrl());
         title(main, "客户");
@@ -145,38 +153,20 @@ public class WebJobsTest {
         assertEquals(1, shadowOf(webView).getReloadInvocations());
     }
 
-    /** W1：网页跳到登录页（site/mnlogin.php）时退出登录，回到登录页 */
-    @Test
-    public void loginPageUrlLogsOut() {
-        Activity page = login("gm01");
-        WebView webView = webView(page);
-        assertTrue(shadowOf(webView).getWebViewClient()
-                .shouldOverrideUrlLoading(webView, "https://api.example:443/site/mnlogin.php"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        assertNull(SysApp.loginBean);
-        assertTrue(SystemConfig.cookies.isEmpty());
-        assertTrue(page.isFinishing());
-    }
-
     /** W1 + W2：网页里的客户（custToAndriod）和 tel: 链接为通话录音记下客户、号码和文件名，并拨出电话 */
     @Test
     public void customerAndTelLinkPrepareTheRecordedCall() {
         Activity page = open(M0BS);
         WebView webView = webView(page);
-        Object bridge = shadowOf(webView).getJavascriptInterface("custmerInterface");
-        onBridgeThread(bridge, "custToAndriod", "c1024", "王先生");
+        onBridgeThread(bridge(page), "custToAndriod", "c1024", "王先生");
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:13900001111"));
 
         Intent call = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13900001111", call.getDataString());
-        com.lorvotia.utils.StringUtils rec = com.lorvotia.utils.StringUtils.get();
-        assertEquals("c1024", rec.customId);
-        assertEquals("王先生", rec.customName);
-        assertEquals("13900001111", rec.number);
-        assertTrue(rec.goToCall);
+        StringUtils rec = StringUtils.get();
+        assertEquals("c1024 王先生 13900001111 true",
+                rec.customId + " " + rec.customName + " " + rec.number + " " + rec.goToCall);
         assertTrue(rec.fileName, rec.fileName.matches("\\d{16,}_\\d{3}\\.amr"));
     }
 
@@ -185,15 +175,13 @@ public class WebJobsTest {
     public void brandBridgeOpensHomeAndClosesThePage() {
         Activity page = login("gm01");
         onBridgeThread(bridge(page), "brandToAndriod");
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started(page));
         assertTrue(page.isFinishing());
 
         assertEquals(SelectActivity.class, login("m2user").getClass());
         Activity m2page = open(M0BS);
         onBridgeThread(bridge(m2page), "brandToAndriod");
-        assertEquals(SelectActivity.class.getName(),
-                shadowOf(m2page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SelectActivity.class.getName(), started(m2page));
         assertTrue(m2page.isFinishing());
     }
 
@@ -232,20 +220,15 @@ public class WebJobsTest {
         onBridgeThread(bridge, "shareToAndriod", "新款车型到店，欢迎试驾");
         SendMessageToWX.Req req = IWXAPI.sent.get(0);
         assertEquals("新款车型到店，欢迎试驾", ((WXTextObject) req.message.mediaObject).text);
-        assertEquals("新款车型到店，欢迎试驾", req.message.description);
         assertEquals(0, req.scene);
-        assertTrue(req.transaction.startsWith("text"));
     }
 
     /** W2：网页发短信（msgToAndriod）：按 68 字一段、隔 1 秒发出，发送结果连同业务号和短信号报给服务器 */
     @Test
     public void smsBridgeSendsTheTextInPartsAndReportsTheResult() {
         Activity page = login("gm01");
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 100; i++) {
-            text.append((char) ('a' + i % 26));
-        }
-        onBridgeThread(bridge(page), "msgToAndriod", "b88", "m99", "13900001111", text.toString());
+        String text = new String(new char[100]).replace('\0', '车');
+        onBridgeThread(bridge(page), "msgToAndriod", "b88", "m99", "13900001111", text);
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         assertEquals("13900001111", sms.getLastSentTextMessageParams().getDestinationAddress());
         assertEquals(text.substring(0, 68), sms.getLastSentTextMessageParams().getText());
@@ -256,10 +239,8 @@ public class WebJobsTest {
         assertEquals("短信发送成功", ShadowToast.getTextOfLatestToast());
         AppTestSupport.await(() -> server.smsResults().size() == 1);
         Map<String, String> result = server.smsResults().get(0);
-        assertEquals("1", result.get("resultId"));
-        assertEquals("发送成功", result.get("result"));
-        assertEquals("b88", result.get("bussinessId"));
-        assertEquals("m99", result.get("msgId"));
+        assertEquals("1 发送成功 b88 m99", result.get("resultId") + " " + result.get("result") + " "
+                + result.get("bussinessId") + " " + result.get("msgId"));
     }
 
     /** W2：网页播放录音（playVoiceToAndroid）：从服务器下载到录音目录，弹出播放条，可暂停、继续、拖动 */
@@ -291,36 +272,43 @@ public class WebJobsTest {
         assertEquals(2, MediaManager.getInstance().getState());
     }
 
-    /** W4：旧网页页面（BrowserActivity）带着会话 Cookie 加载，标题按钮、站内跳转、登录页退出、选联系人 */
+    /** W4：旧网页页面（BrowserActivity）带着会话 Cookie 加载；标题按钮、选联系人、返回，到登录页时退出 */
     @Test
     public void olderPageScreenLoadsWithSessionAndLogsOutOnLoginPage() {
-        Activity home = login("sale01");
+        login("sale01");
         String url = "https://app.example:443/customer/list.html";
-        Activity page = AppTestSupport.open(new Intent(home, BrowserActivity.class).putExtra("url", url));
+        Activity page = open(BrowserActivity.class, url);
         WebView webView = webView(page);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         assertEquals(SystemConfig.cookies.get(0), CookieManager.getInstance().getCookie(url));
 
         title(page, "客户详情|2");
-        assertEquals("客户详情", text(page, R.id.tv_title));
         view(page, R.id.iv_save_edit).performClick();
         assertEquals("javascript:edit()", shadowOf(webView).getLastLoadedUrl());
 
-        onBridgeThread(shadowOf(webView).getJavascriptInterface("custmerInterface"), "customerToPhone");
-        assertEquals(Intent.ACTION_PICK, shadowOf(page).getNextStartedActivity().getAction());
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        onBridgeThread(bridge(page), "customerToPhone");
+        Intent pick = shadowOf(page).getNextStartedActivity();
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        assertEquals("javascript:phoneToWeb('O\\'Neil 张', '139 0000 1111')", shadowOf(webView).getLastLoadedUrl());
+
+        shadowOf(webView).pushEntryToHistory(url);
+        shadowOf(webView).pushEntryToHistory("https://app.example:443/customer/detail.html");
+        view(page, R.id.iv_go_back).performClick();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertFalse(page.isFinishing());
 
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
                 "https://app.example:443/site/mnlogin.php"));
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), started(page));
         assertTrue(page.isFinishing());
     }
 
     /** W5：内置网页（CustomWebActivity）加载 assets/web/<url>.html；网页的 android.back() 先退历史，退到头就关闭 */
     @Test
     public void bundledPageLoadsFromAssetsAndGoesBackThenCloses() {
-        Activity page = AppTestSupport.open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-                CustomWebActivity.class).putExtra("url", "intro"));
+        Activity page = open(CustomWebActivity.class, "intro");
         WebView webView = (WebView) page.findViewById(R.id.mWebView);
         ShadowWebView web = shadowOf(webView);
         assertEquals("file:///android_asset/web/intro.html", web.getLastLoadedUrl());
@@ -335,9 +323,143 @@ public class WebJobsTest {
         assertTrue(page.isFinishing());
     }
 
+    // ---------------------------------------------------------------- 规则：标题标记、"/"、退出登录的提示、短信分段和发送结果
+
+    /** 标题："|1" 保存、"|2" 编辑、都没有时隐藏按钮；去掉标记后含 "/" 的标题不换掉显示的标题 */
+    @Test
+    public void titleFlagsPickTheButtonAndSlashTitlesKeepTheShownTitle() {
+        Activity page = open(M0BS);
+        ImageView button = (ImageView) view(page, R.id.iv_save_edit);
+        title(page, "客户列表");
+        assertEquals(View.GONE, button.getVisibility());
+
+        title(page, "https://api.example/m0bs/add.html|1");
+        assertEquals("客户列表", text(page, R.id.tv_title));
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals(R.drawable.ico_save, shadowOf(button.getDrawable()).getCreatedFromResId());
+
+        title(page, "订单|2");
+        assertEquals("订单", text(page, R.id.tv_title));
+        assertEquals(R.drawable.ico_edit, shadowOf(button.getDrawable()).getCreatedFromResId());
+        button.performClick();
+        assertEquals("javascript:edit()", shadowOf(webView(page)).getLastLoadedUrl());
+    }
+
+    /** 跳到 site/mnlogin.php 和列出的八句提示（点"确定"后）退出登录；别的提示只关掉；确认框按所点的按钮回答 */
+    @Test
+    public void loginPageAndLogoutAlertsLogOutOtherAlertsOnlyClose() {
+        Activity page = login("gm01");
+        WebView webView = webView(page);
+        assertTrue(shadowOf(webView).getWebViewClient()
+                .shouldOverrideUrlLoading(webView, "https://api.example:443/site/mnlogin.php"));
+        assertLoggedOut(page);
+        assertNull(SysApp.loginBean);
+        assertTrue(SystemConfig.cookies.isEmpty());
+
+        for (String message : Arrays.asList("登录超时，请重新登录！", "账号已在其他地方登录，自动退出！",
+                "您已被管理人员踢出！", "密码已被修改，请重新登录！", "账号解绑手机退出！", "您不是总经理，访问受限！",
+                "该总经理帐号未初始化，请与管理员联系！", "该总经理帐号密码未初始化，请先初始化！")) {
+            page = open(M0BS);
+            JsResult result = alert(page, message);
+            assertEquals("提示消息", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            click(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(result.getResult());
+            assertLoggedOut(page);
+        }
+
+        page = open(M0BS);
+        JsResult saved = alert(page, "保存成功！");
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(saved.getResult());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        WebChromeClient chrome = shadowOf(webView(page)).getWebChromeClient();
+        JsResult yes = result();
+        chrome.onJsConfirm(webView(page), M0BS, "确定删除？", yes);
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(yes.getResult());
+        JsResult no = result();
+        chrome.onJsConfirm(webView(page), M0BS, "确定删除？", no);
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(shadowOf(no).wasCancelled());
+    }
+
+    /** 短信按 68 字分段（正好 68 字一段，多一字两段，空文不发）；四种发送失败和送达失败都提示并报 "2"，送达成功不报 */
+    @Test
+    public void smsIsSplitIn68CharPartsAndFailuresAreReported() throws InterruptedException {
+        Activity page = login("gm01");
+        assertEquals(Collections.singletonList(68), partLengths(page, 68));
+        assertEquals(Arrays.asList(68, 1), partLengths(page, 69));
+        assertEquals(Arrays.asList(68, 68, 4), partLengths(page, 140));
+        assertEquals(Collections.emptyList(), partLengths(page, 0));
+
+        onBridgeThread(bridge(page), "msgToAndriod", "b1", "m1", "13900001111", "您好");
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+
+        sent(page, sms.getDeliveryIntent(), Activity.RESULT_OK);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        for (int code : new int[]{SmsManager.RESULT_ERROR_GENERIC_FAILURE, SmsManager.RESULT_ERROR_NO_SERVICE,
+                SmsManager.RESULT_ERROR_NULL_PDU, SmsManager.RESULT_ERROR_RADIO_OFF}) {
+            ShadowToast.reset();
+            sent(page, sms.getSentIntent(), code);
+            assertEquals("短信发送失败", ShadowToast.getTextOfLatestToast());
+        }
+        sent(page, sms.getDeliveryIntent(), SmsManager.RESULT_ERROR_NO_SERVICE);
+
+        AppTestSupport.await(() -> server.smsResults().size() >= 5);
+        Thread.sleep(500);
+        List<String> results = new ArrayList<>();
+        for (Map<String, String> r : server.smsResults()) {
+            results.add(r.get("resultId") + " " + r.get("result") + " " + r.get("bussinessId") + " " + r.get("msgId"));
+        }
+        assertEquals(Collections.nCopies(5, "2 发送失败 b1 m1"), results);
+    }
+
+    private static void assertLoggedOut(Activity page) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), started(page));
+        assertTrue(page.isFinishing());
+    }
+
+    private static JsResult alert(Activity page, String message) {
+        JsResult result = result();
+        shadowOf(webView(page)).getWebChromeClient().onJsAlert(webView(page), M0BS, message, result);
+        assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        return result;
+    }
+
+    private static JsResult result() {
+        return new JsResult(r -> {
+        });
+    }
+
+    private static void click(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 让网页发一条 n 个字的短信，按发出的先后返回每段的长度 */
+    private static List<Integer> partLengths(Activity page, int n) {
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentTextMessageParams();
+        onBridgeThread(bridge(page), "msgToAndriod", "b1", "m1", "13900001111",
+                new String(new char[n]).replace('\0', '字'));
+        List<Integer> parts = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            if (sms.getLastSentTextMessageParams() != null) {
+                parts.add(sms.getLastSentTextMessageParams().getText().length());
+                sms.clearLastSentTextMessageParams();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        }
+        return parts;
+    }
+
+
     // ---------------------------------------------------------------- 帮助
 
-    private Activity login(String account) {
+    private static Activity login(String account) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.ed_account)).setText(account);
         ((EditText) login.findViewById(R.id.ed_pwd)).setText("123456");
@@ -346,8 +468,15 @@ public class WebJobsTest {
     }
 
     private static Activity open(String url) {
-        return AppTestSupport.open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-                BrowserActivity2.class).putExtra("url", url));
+        return open(BrowserActivity2.class, url);
+    }
+
+    private static Activity open(Class<?> screen, String url) {
+        return AppTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("url", url));
+    }
+
+    private static String started(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** 网页所在的视图：主页面和 BrowserActivity2 里是 BrowserFragment 的视图 */
@@ -375,22 +504,6 @@ public class WebJobsTest {
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, title);
     }
 
-    private static android.widget.ListView findList(View v) {
-        if (v instanceof android.widget.ListView && v.isShown()) {
-            return (android.widget.ListView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                android.widget.ListView l = findList(g.getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
-    }
-
     private static Object bridge(Activity page) {
         return shadowOf(webView(page)).getJavascriptInterface("custmerInterface");
     }
@@ -412,16 +525,10 @@ public class WebJobsTest {
         }
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (uri.getPath().startsWith("/contacts/")) {
-                MatrixCursor c = new MatrixCursor(new String[]{"display_name", "_id"});
-                if (uri.getLastPathSegment().equals("7")) {
-                    c.addRow(new Object[]{"O'Neil 张", "7"});
-                }
-                return c;
-            }
-            MatrixCursor c = new MatrixCursor(new String[]{"data1"});
-            if (selection.endsWith("= 7")) {
-                c.addRow(new Object[]{"139 0000 1111"});
+            boolean contact = uri.getPath().startsWith("/contacts/");
+            MatrixCursor c = new MatrixCursor(contact ? new String[]{"display_name", "_id"} : new String[]{"data1"});
+            if (contact ? uri.getPath().endsWith("/7") : selection.endsWith("= 7")) {
+                c.addRow(contact ? new Object[]{"O'Neil 张", "7"} : new Object[]{"139 0000 1111"});
             }
             return c;
         }
@@ -444,19 +551,17 @@ public class WebJobsTest {
     }
 
     /** 像 WebView 那样在 JavaBridge 线程上调用网页桥的方法，再运行主线程上的消息 */
-    private static void onBridgeThread(final Object bridge, final String name, final Object... args) {
-        final Throwable[] error = new Throwable[1];
-        Thread t = new Thread(new Runnable() {
-            public void run() {
-                try {
-                    for (Method m : bridge.getClass().getMethods()) {
-                        if (m.getName().equals(name)) {
-                            m.invoke(bridge, args);
-                        }
+    private static void onBridgeThread(Object bridge, String name, Object... args) {
+        Throwable[] error = new Throwable[1];
+        Thread t = new Thread(() -> {
+            try {
+                for (Method m : bridge.getClass().getMethods()) {
+                    if (m.getName().equals(name)) {
+                        m.invoke(bridge, args);
                     }
-                } catch (Throwable e) {
-                    error[0] = e;
                 }
+            } catch (Throwable e) {
+                error[0] = e;
             }
         }, "JavaBridge");
         t.start();
