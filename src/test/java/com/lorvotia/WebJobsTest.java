@@ -19,7 +19,9 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -64,6 +66,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandinServer;
@@ -270,6 +273,18 @@ public class WebJobsTest {
         assertEquals(3, MediaManager.getInstance().getState());
         control.performClick();
         assertEquals(2, MediaManager.getInstance().getState());
+    }
+
+    /** W3：网页以 localcss:// 引用的样式由应用从 assets/common 提供；应用里没有的文件不拦截 */
+    @Test
+    public void localStylesheetIsServedFromTheAppsAssets() {
+        Activity page = login("gm01");
+        WebView webView = webView(page);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        WebResourceResponse css = client.shouldInterceptRequest(webView, "localcss://common.css");
+        assertEquals("text/css", css.getMimeType());
+        assertTrue(new Scanner(css.getData(), "UTF-8").useDelimiter("\\A").next().contains("body {"));
+        assertNull(client.shouldInterceptRequest(webView, "localcss://missing.css"));
     }
 
     /** W4：旧网页页面（BrowserActivity）带着会话 Cookie 加载；标题按钮、选联系人、返回，到登录页时退出 */
