@@ -223,7 +223,7 @@ public class LoginJobsTest {
         login("mgr01", "wrong");
         awaitToast("用户名或密码错误");
 
-        assertEquals(MainActivity.class, AppTestSupport.next(login("mgr01", "123456")).getClass());
+        assertEquals(MAIN, started(login("mgr01", "123456")));
         assertEquals("王经理", SysApp.loginBean.getUser_name());
         assertEquals(MAIN, started(login("sale01", "123456")));
         assertEquals(SelectActivity.class.getName(), started(login("m2user", "123456")));

@@ -2,6 +2,7 @@ package com.lorvotia;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,7 +150,7 @@ public class SettingJobsTest {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 relogin[0] = ShadowDialog.getLatestDialog();
-                return relogin[0] != null && relogin[0].isShowing();
+                return relogin[0] != null && relogin[0].isShowing() && !(relogin[0] instanceof ProgressDialog);
             }
         });
         assertEquals("sale02", ((TextView) relogin[0].findViewById(R.id.tv_user)).getText().toString());
@@ -280,7 +281,8 @@ public class SettingJobsTest {
         advice.findViewById(R.id.btn_sumbit).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && !(d instanceof ProgressDialog);
             }
         });
         assertEquals("希望增加客户标签", server.feedback().get(0).get("content"));

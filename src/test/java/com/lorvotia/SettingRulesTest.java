@@ -94,7 +94,7 @@ public class SettingRulesTest {
         login.findViewById(R.id.btn_login_normal).performClick();
         AppTestSupport.await(new Callable<Boolean>() {
             public Boolean call() {
-                return SysApp.loginBean != null;
+                return SysApp.loginBean != null && "gm01".equals(SysApp.loginBean.getUser_no());
             }
         });
 

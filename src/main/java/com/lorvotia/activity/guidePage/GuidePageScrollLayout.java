@@ -94,7 +94,7 @@ public class GuidePageScrollLayout extends ViewGroup {
     /**
      * 滑动到指定页，页码变化时回调
      */
-    public void snapToScreen(int whichScreen) {
+    private void snapToScreen(int whichScreen) {
         whichScreen = Math.max(0, Math.min(whichScreen, pageCount() - 1));
         int delta = whichScreen * getWidth() - getScrollX();
         if (delta != 0) {
