@@ -47,7 +47,7 @@ public class FoursAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_fours, parent, false);
+			convertView = inflater.inflate(R.layout.item_work, parent, false);
 		}
 		TextView tv_name = HolderUtils.get(convertView, R.id.tv_name);
 		FirstListData item = list.get(position);
