@@ -36,7 +36,7 @@ public class PersonalitySetting extends BaseActivity implements OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        setContentView(R.layout.activity_personality);
+        setContentView(R.layout.activity_setting);
         initView();
         initListener();
         initAdapter();
