@@ -55,7 +55,7 @@ public class HintImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (TextUtils.isEmpty(text) || "0".equals(text)) {
+        if (TextUtils.isEmpty(text)) {
             return;
         }
         float density = getResources().getDisplayMetrics().density;
