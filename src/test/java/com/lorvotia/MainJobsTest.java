@@ -119,7 +119,7 @@ public class MainJobsTest {
         assertEquals(SettingActivity.class.getName(), started());
     }
 
-    /** M3：选组织：一级列表→下级列表→选定后首页按这个组织重新加载，标题显示组织名，再点一次清除 */
+    /** M3：选组织：一级列表→下级列表→选定后首页按这个组织重新加载（3秒内也是），标题显示组织名，3秒内返回标题和图标不变，再点一次清除 */
     @Test
     public void organisationPickerScopesManagerHome() {
         login("mgr01");
@@ -129,16 +129,18 @@ public class MainJobsTest {
 
         pick(0);
         await(() -> AppTestSupport.texts(main).contains("销售一部 | > | 销售二部"));
-        expireHomeCache();
+        cacheTime(System.currentTimeMillis());
         pick(0);
         await(() -> shown() instanceof HomeMgrFragment2 && "销售一部".equals(title()));
         await(() -> "8".equals(badge(R.id.iv_improve)));
         assertEquals("111", PreferenceUtils.getOrgId(main));
-        assertEquals(R.drawable.area, shadowOf(((ImageView) main.findViewById(R.id.iv_right)).getDrawable())
-                .getCreatedFromResId());
         home(R.id.ll_waithandle);
         assertEquals("https://api.example:443/index/pendingArea.html?orgId=111", url());
+        cacheTime(System.currentTimeMillis());
         back();
+        assertEquals("销售一部", title());
+        assertEquals(R.drawable.area, shadowOf(((ImageView) main.findViewById(R.id.iv_right)).getDrawable())
+                .getCreatedFromResId());
 
         home(R.id.iv_right);
         await(() -> "11".equals(badge(R.id.iv_improve)) && "华东汽车集团".equals(title()));

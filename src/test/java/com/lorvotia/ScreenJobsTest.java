@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandinServer;
@@ -302,9 +304,11 @@ public class ScreenJobsTest {
         assertTrue(AppTestSupport.texts(detail).contains("孙五 | H | 周六"));
     }
 
-    /** H11：转入 / 转出页签切换列表；空搜索显示提示，点输入框隐藏它 */
+    /** H11：转入 / 转出页签切换列表；空搜索显示提示，点输入框（触摸）隐藏它 */
     @Test
     public void moveLogTabsSwitchListsAndEmptySearchWarns() {
+        // 真机上是触摸模式：第一个能在触摸模式取得焦点的控件一开始就有焦点
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         MoveLogActivity log = start(MoveLogActivity.class);
         assertTrue(AppTestSupport.texts(log).contains("周六 | EC718 | H | 孙五 | 吴七"));
         tap(decor(log), R.id.tv_out);
@@ -314,7 +318,11 @@ public class ScreenJobsTest {
 
         tap(decor(log), R.id.iv_search);
         assertTrue(AppTestSupport.texts(log).contains("请输入搜索内容"));
-        log.findViewById(R.id.et_search).requestFocus();
+        View field = log.findViewById(R.id.et_search);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            field.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, field.getWidth() / 2f, field.getHeight() / 2f, 0));
+        }
+        idle();
         assertFalse(AppTestSupport.texts(log).contains("请输入搜索内容"));
         ((EditText) log.findViewById(R.id.et_search)).setText("孙");
         tap(decor(log), R.id.iv_search);

@@ -16,6 +16,7 @@ import com.lorvotia.adapter.FoursAdapter;
 import com.lorvotia.global.SysApp;
 import com.lorvotia.model.CommonBean;
 import com.lorvotia.model.FirstListData;
+import com.lorvotia.utils.CacheUtil;
 import com.lorvotia.utils.PreferenceUtils;
 import com.lorvotia.utils.RedirectUtils;
 import com.lorvotia.utils.RequestCallBackUtils;
@@ -167,6 +168,8 @@ public class FourSListFragment extends BaseFragment {
 					}else if (bean != null && bean.flag == 1) {
 						System.out.println("bean.flag = " + bean.flag);
 						PreferenceUtils.saveOrgData(getActivity().getApplicationContext(),lastOrgId,lastOrgName);
+						// 换了机构，丢掉首页缓存，回到首页时按新机构加载
+						CacheUtil.getInstance().setLeadInfo(null);
 						if (callBack != null)
 							callBack.goBack();
 					}

@@ -98,7 +98,7 @@ public class HomeMgrFragment2 extends BaseDialogFragment implements View.OnClick
                         try {
                             SwitchIndex switchIndex = JSON.parseObject(json, SwitchIndex.class);
                             if (switchIndex != null && switchIndex.group_name != null) {
-                                tv_title.setText(switchIndex.group_name);
+                                tv_title.setText(title = switchIndex.group_name);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -239,6 +239,11 @@ public class HomeMgrFragment2 extends BaseDialogFragment implements View.OnClick
         tv_title = (TextView) v.findViewById(R.id.tv_title);
 
         initListener();
+        // 3秒内返回时不重新加载，恢复标题和切换图标
+        tv_title.setText(title);
+        if (isSwitch) {
+            iv_right.setImageResource(R.drawable.area);
+        }
 
         // For type 6 the switch button is hidden and the title becomes the company name when one
         // is set.
@@ -351,7 +356,7 @@ public class HomeMgrFragment2 extends BaseDialogFragment implements View.OnClick
             // Switching the icon and setting isSwitch here keeps iv_right's toggle in step with
             // the request actually sent.
             iv_right.setImageResource(R.drawable.area);
-            tv_title.setText(getOrgName);
+            tv_title.setText(title = getOrgName);
             isSwitch = true;
             RequestCallBackUtils.resultHandle(getActivity(), url, paraMap,
                     mHandler, mCallBack, 1);
