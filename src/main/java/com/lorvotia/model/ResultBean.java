@@ -7,38 +7,38 @@ import com.alibaba.fastjson.annotation.JSONField;
  */
 public class ResultBean {
 
-    private int success;
+	private int success;
 
-    private String msg;
+	private String msg;
 
-    // 对象或数组按 JSON 文本保存，由各页面自行解析
-    private String data;
+	// 对象或数组按 JSON 文本保存，由各页面自行解析
+	private String data;
 
-    // 版本信息 {"0":{"data":{"android":{...}}}}
-    @JSONField(name = "0")
-    public VersionInfo zero;
+	// 版本信息 {"0":{"data":{"android":{...}}}}
+	@JSONField(name = "0")
+	public VersionInfo zero;
 
-    public int getSuccess() {
-        return success;
-    }
+	public int getSuccess() {
+		return success;
+	}
 
-    public void setSuccess(int success) {
-        this.success = success;
-    }
+	public void setSuccess(int success) {
+		this.success = success;
+	}
 
-    public String getMsg() {
-        return msg;
-    }
+	public String getMsg() {
+		return msg;
+	}
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
 
-    public String getData() {
-        return data;
-    }
+	public String getData() {
+		return data;
+	}
 
-    public void setData(String data) {
-        this.data = data;
-    }
+	public void setData(String data) {
+		this.data = data;
+	}
 }

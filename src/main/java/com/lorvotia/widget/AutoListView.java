@@ -9,16 +9,8 @@ import android.widget.ListView;
  */
 public class AutoListView extends ListView {
 
-    public AutoListView(Context context) {
-        super(context);
-    }
-
     public AutoListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AutoListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

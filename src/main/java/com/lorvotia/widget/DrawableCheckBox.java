@@ -9,15 +9,7 @@ import android.widget.CheckBox;
  */
 public class DrawableCheckBox extends CheckBox {
 
-    public DrawableCheckBox(Context context) {
-        super(context);
-    }
-
     public DrawableCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DrawableCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -19,18 +19,8 @@ public class HintImageView extends ImageView {
     private Paint textPaint;
     private RectF rect = new RectF();
 
-    public HintImageView(Context context) {
-        super(context);
-        init();
-    }
-
     public HintImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public HintImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

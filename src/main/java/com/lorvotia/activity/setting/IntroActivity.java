@@ -14,25 +14,25 @@ import com.lorvotia.activity.BaseActivity;
  */
 public class IntroActivity extends BaseActivity implements OnClickListener {
 
-    private ImageView iv_go_back;
-    private TextView tv_title;
+	private ImageView iv_go_back;
+	private TextView tv_title;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_intro);
-        tv_title = (TextView) find(R.id.tv_title);
-        iv_go_back = (ImageView) find(R.id.iv_go_back);
-        tv_title.setText(R.string.intro_title);
-        iv_go_back.setOnClickListener(this);
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_intro);
+		tv_title = (TextView) find(R.id.tv_title);
+		iv_go_back = (ImageView) find(R.id.iv_go_back);
+		tv_title.setText(R.string.intro_title);
+		iv_go_back.setOnClickListener(this);
+	}
 
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.iv_go_back:
-                finish();
-                break;
-        }
-    }
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.iv_go_back:
+				finish();
+				break;
+		}
+	}
 }

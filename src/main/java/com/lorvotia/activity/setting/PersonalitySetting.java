@@ -56,7 +56,7 @@ public class PersonalitySetting extends BaseActivity implements OnClickListener 
         lv_item = (ListView) find(R.id.lv_item);
         tv_title = (TextView) find(R.id.tv_title);
         iv_go_back = (ImageView) find(R.id.iv_go_back);
-        tv_title.setText(R.string.personality_title);
+        tv_title.setText(R.string.personality_set);
     }
 
     private void initListener() {
@@ -94,7 +94,7 @@ public class PersonalitySetting extends BaseActivity implements OnClickListener 
         List<MainListItem> dataList = new ArrayList<MainListItem>();
         //我的设备
         MainListItem item = new MainListItem();
-        item.name = getString(R.string.personality_device);
+        item.name = getString(R.string.my_device);
         item.id = R.drawable.icon_set;
         item.act = MyDeviceActivity.class;
         dataList.add(item);

@@ -10,10 +10,6 @@ import com.lorvotia.utils.RequestCallBackUtils;
  */
 public class GeTuiIntentService extends GTIntentService {
 
-    public GeTuiIntentService() {
-        super();
-    }
-
     @Override
     public void onReceiveClientId(Context context, String clientid) {
         RequestCallBackUtils.sendClientId("android", clientid);
