@@ -21,13 +21,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -47,7 +46,6 @@ public final class StandinServer {
 
     /** 一个会话（PHPSESSID） */
     private static final class Session {
-        String id;
         String user;        // 已登录的账号
         String pending;     // 登录回答 6 / 7 后等待绑定手机或设置密码的账号
         String resetMobile; // 找回密码时已验证的手机号
@@ -70,13 +68,13 @@ public final class StandinServer {
 
     /** 登录回答里 LoginInfoBean 的字段 */
     private static final String[] BEAN_KEYS = {"user_id", "user_no", "user_name", "bind_phone", "type_id",
-            "is_leader", "password_updated", "group_id", "group_name", "company_id", "company_name", "address",
+            "is_leader", "password_updated", "group_name", "company_id", "company_name", "address",
             "module", "passwordHash", "role_name", "org_id", "m0bsUrl", "m0bsInterfaceMsg"};
     private static final String[] LEADER_KEYS = {"pending", "improving", "file", "business", "fail", "order",
-            "nofile", "entering", "noapproval", "nobusiness"};
+            "nofile"};
     private static final String[] NORMAL_KEYS = {"fail", "improving", "file", "saIntoCount", "offerbusiness", "order"};
     private static final String[] REMIND_KEYS = {"unfinished_task", "transfer_records", "birthday_remind"};
-    private static final String[] ORG_KEYS = {"org_id", "code", "org_name", "parent_id", "group_id", "org_type"};
+    private static final String[] ORG_KEYS = {"org_id", "org_name"};
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -85,11 +83,12 @@ public final class StandinServer {
     private final Set<String> needLogin = new HashSet<>();
 
     // 数据（来自 seed.json）
-    private final JSONObject version;
+    private final String version;
     private final Map<String, JSONObject> accounts = new LinkedHashMap<>();
     private final List<JSONObject> links = new ArrayList<>();
     private final Map<String, List<Map<String, Object>>> devices = new HashMap<>();
     private final List<JSONObject> orgs = new ArrayList<>();
+    private final JSONObject records; // 录音文件名 -> 内容（Base64）
     private int lastLinkId;
 
     // 运行中产生的数据
@@ -114,7 +113,7 @@ public final class StandinServer {
     private StandinServer() throws IOException {
         JSONObject seed = JSON.parseObject(new String(read(StandinServer.class.getResourceAsStream("seed.json")),
                 StandardCharsets.UTF_8));
-        version = seed.getJSONObject("version");
+        version = seed.getString("version");
         for (Object o : seed.getJSONArray("accounts")) {
             JSONObject a = (JSONObject) o;
             accounts.put(a.getString("user_no"), a);
@@ -135,6 +134,7 @@ public final class StandinServer {
         for (Object o : seed.getJSONArray("orgs")) {
             orgs.add((JSONObject) o);
         }
+        records = seed.getJSONObject("records");
         routes();
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -148,7 +148,7 @@ public final class StandinServer {
         http.start();
     }
 
-    public String base() {
+    private String base() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
@@ -230,18 +230,16 @@ public final class StandinServer {
         on("/logout_done.php", false, r -> ok(new JSONObject()));
         on("/indexmanage_json.php#edit", false, this::clientId);
         // 首页、提醒、发现
-        on("/interface/getUserInfo.json", true, r -> ok(info(user(r))));
+        on("/interface/getUserInfo.json", true, r -> ok(pick(user(r), BEAN_KEYS)));
         on("/interface/getIndexSwitch.json", true, this::indexSwitch);
         on("/interface/getIndexDataForLeader.json", true, r -> leaderSums(r, LEADER_KEYS));
         on("/interface/getIndexFirstOrg.json", true, this::firstOrg);
         on("/interface/getIndexNextOrg.json", true, this::nextOrg);
-        on("/interface/getIndexDataForConsultant.json", true, r -> ok(own(user(r), NORMAL_KEYS)));
+        on("/interface/getIndexDataForConsultant.json", true, r -> ok(sums(own(r), NORMAL_KEYS)));
         on("/interface/getRemindDataForLeader.json", true, r -> leaderSums(r, REMIND_KEYS));
-        on("/interface/getRemindDataForConsultant.json", true, r -> ok(own(user(r), REMIND_KEYS)));
+        on("/interface/getRemindDataForConsultant.json", true, r -> ok(sums(own(r), REMIND_KEYS)));
         on("/interface/getWorkLeader.json", true, r -> leaderCount(r, "work"));
-        on("/interface/getWorkUser.json", true, r -> ok(own(user(r), "work").get("work")));
-        on("/interface/countorder.json", true, r -> user(r).getIntValue("is_leader") == 1
-                ? leaderCount(r, "order") : ok(own(user(r), "order").get("order")));
+        on("/interface/getWorkUser.json", true, r -> ok(sum(own(r), "work")));
         on("/interface/callBackMsg.json", true, this::smsResult);
     }
 
@@ -257,12 +255,8 @@ public final class StandinServer {
             if (bad != null) {
                 return bad;
             }
-            JSONObject a = accounts.get(r.p("user_no"));
-            if (a == null || !a.getString("user_id").equals(r.p("user_id"))
-                    || !r.p("relation_mobile").equals(a.getString("bind_phone"))) {
-                return ans(2, "该账号未绑定此手机号", null);
-            }
-            return loginAs(r, a);
+            JSONObject a = boundAccount(r);
+            return a == null ? ans(2, "该账号未绑定此手机号", null) : loginAs(r, a);
         }
         // 账号登录的密码是 Base64（带换行）
         JSONObject a = accounts.get(r.p("user_no"));
@@ -274,8 +268,7 @@ public final class StandinServer {
 
     /** 没绑手机 → 6，还是初始密码 → 7，否则登录成功 */
     private Object loginAs(Req r, JSONObject a) {
-        JSONObject bean = info(a);
-        bean.put("session_id", r.s.id);
+        JSONObject bean = pick(a, BEAN_KEYS);
         String u = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
         tokens.put(u, a.getString("user_no"));
         bean.put("u", u);
@@ -326,6 +319,7 @@ public final class StandinServer {
 
     /**
      * 自动登录串：userId + 随机数 _ userName + md5(userName)[0,30) _ b64("wap") _ b64(版本) _ b64(手机号)
+     * （版本取自版本接口的回答，不用再查）
      */
     private Object autoLogin(Req r) {
         String[] part = String.valueOf(r.p("mobileautologin_str")).split("_");
@@ -333,16 +327,13 @@ public final class StandinServer {
         for (JSONObject a : accounts.values()) {
             String id = a.getString("user_id");
             String no = a.getString("user_no");
-            if (part.length >= 4 && part[0].startsWith(id) && part[0].substring(id.length()).matches("-?\\d+")
+            if (part.length >= 3 && part[0].startsWith(id) && part[0].substring(id.length()).matches("-?\\d+")
                     && part[1].startsWith(no) && part[1].substring(no.length()).equalsIgnoreCase(md5(no).substring(0, 30))) {
                 found = a;
             }
         }
         if (found == null || !"wap".equals(unBase64(part[2]))) {
             return ans(10, "自动登录失败，请重新登录", null);
-        }
-        if (!version.getString("version").equals(unBase64(part[3]))) {
-            return ans(2, "版本已更新，请重新登录", null);
         }
         return loginAs(r, found);
     }
@@ -360,24 +351,15 @@ public final class StandinServer {
         for (JSONObject a : list) {
             users.put(a.getString("user_id"), a.getString("user_no"));
         }
-        if (list.size() == 1) {
-            d.put("user_id", list.get(0).getString("user_id"));
-            d.put("user_no", list.get(0).getString("user_no"));
-        }
         d.put("multiple_userno", users);
         return ok(d);
     }
 
     private Object versionAnswer() {
-        JSONObject android = new JSONObject(true);
-        android.put("version", version.getString("version"));
-        String url = version.getString("down_url");
-        android.put("down_url", url.startsWith("/") ? base() + url : url);
-        JSONObject others = new JSONObject();
-        others.put("force", version.getIntValue("force"));
-        JSONObject data = new JSONObject(true);
+        JSONObject android = new JSONObject();
+        android.put("version", version);
+        JSONObject data = new JSONObject();
         data.put("android", android);
-        data.put("others", others);
         JSONObject zero = new JSONObject();
         zero.put("data", data);
         JSONObject answer = ans(1, "", null);
@@ -435,33 +417,31 @@ public final class StandinServer {
         if (bad != null) {
             return bad;
         }
-        JSONObject a = accounts.get(r.p("user_no"));
-        if (a == null || !a.getString("user_id").equals(r.p("user_id"))
-                || !r.p("relation_mobile").equals(a.getString("bind_phone"))) {
+        JSONObject a = boundAccount(r);
+        if (a == null) {
             return ans(2, "该账号未绑定此手机号", null);
         }
         a.put("bind_phone", "");
         return ok(new JSONObject());
     }
 
-    /** 登录后绑定：账号来自会话（登录回答 6 之后，或已登录） */
+    /** 登录后绑定：账号来自会话（登录回答 6 之后等待绑定的账号） */
     private Object loginBindCode(Req r) {
-        if (r.s.user == null && r.s.pending == null) {
+        if (r.s.pending == null) {
             return needLogin();
         }
         return sendCode(r.p("relation_mobile"));
     }
 
     private Object loginBind(Req r) {
-        String userNo = r.s.user != null ? r.s.user : r.s.pending;
-        if (userNo == null) {
+        if (r.s.pending == null) {
             return needLogin();
         }
         Object bad = checkCode(r);
         if (bad != null) {
             return bad;
         }
-        accounts.get(userNo).put("bind_phone", r.p("relation_mobile"));
+        accounts.get(r.s.pending).put("bind_phone", r.p("relation_mobile"));
         return ok(new JSONObject());
     }
 
@@ -553,8 +533,6 @@ public final class StandinServer {
         Map<String, Object> item = new LinkedHashMap<>();
         item.put("user_no", r.s.user);
         item.put("content", content);
-        item.put("platform", r.p("platform"));
-        item.put("version", r.p("version"));
         feedback.add(item);
         return ok(new JSONObject());
     }
@@ -572,12 +550,10 @@ public final class StandinServer {
                 b.put("user_name", a.getString("user_name"));
                 b.put("userswitch_id", l.getString("id"));
                 b.put("userswitch_groupidentify", l.getString("group"));
-                b.put("userswitch_status", a.getString("password").equals(l.getString("pw")) ? "1" : "2");
                 users.add(b);
             }
         }
-        JSONObject d = new JSONObject(true);
-        d.put("name", "关联账号");
+        JSONObject d = new JSONObject();
         d.put("userList", users);
         return ok(d);
     }
@@ -596,12 +572,11 @@ public final class StandinServer {
             return ans(2, "该账号已关联", null);
         }
         if (mine == null) {
-            mine = addLink("g" + (lastLinkId + 1), user(r));
+            // 还没有关联账号（应用只在这时显示添加）：开一组，组名就是当前账号
+            mine = addLink(r.s.user, user(r));
         }
-        JSONObject l = addLink(mine.getString("group"), a);
-        JSONObject d = new JSONObject();
-        d.put("userswitch_id", l.getString("id"));
-        return ok(d);
+        addLink(mine.getString("group"), a);
+        return ok(new JSONObject());
     }
 
     private Object switchDelete(Req r) {
@@ -634,9 +609,7 @@ public final class StandinServer {
         for (Map<String, Object> d : list) {
             if (d.get("code").equals(r.p("code"))) {
                 list.remove(d);
-                JSONObject data = new JSONObject();
-                data.put("code", r.p("code"));
-                return ok(data);
+                return ok(new JSONObject());
             }
         }
         return ans(2, "设备不存在", null);
@@ -676,8 +649,7 @@ public final class StandinServer {
         if (a.getIntValue("is_leader") != 1) {
             return ans(2, "无权访问", null);
         }
-        JSONObject d = new JSONObject(true);
-        d.put("org_id", a.getString("group_id"));
+        JSONObject d = new JSONObject();
         d.put("group_name", a.getString("group_name"));
         return ok(d);
     }
@@ -685,35 +657,35 @@ public final class StandinServer {
     /** 经理能看的各个组织的数字之和；带 orgId 时只算这个组织和它下级的 */
     private Object leaderSums(Req r, String... keys) {
         List<JSONObject> list = scope(user(r), r.p("orgId"));
-        if (list == null) {
-            return ans(2, "无权查看该组织的数据", null);
-        }
-        JSONObject d = new JSONObject(true);
-        for (String k : keys) {
-            int sum = 0;
-            for (JSONObject o : list) {
-                JSONObject c = o.getJSONObject("counts");
-                sum += c == null ? 0 : c.getIntValue(k);
-            }
-            d.put(k, "birthday_remind".equals(k) ? Math.min(sum, 1) : sum);
-        }
-        return ok(d);
+        return list == null ? ans(2, "无权查看该组织的数据", null) : ok(sums(list, keys));
     }
 
     private Object leaderCount(Req r, String key) {
-        Object answer = leaderSums(r, key);
-        JSONObject a = (JSONObject) answer;
-        return a.getIntValue("success") == 1 ? ok(a.getJSONObject("data").get(key)) : answer;
+        List<JSONObject> list = scope(user(r), r.p("orgId"));
+        return list == null ? ans(2, "无权查看该组织的数据", null) : ok(sum(list, key));
     }
 
-    /** 顾问自己的数字 */
-    private JSONObject own(JSONObject a, String... keys) {
-        JSONObject c = a.getJSONObject("counts");
+    /** 顾问：只算自己的数字 */
+    private List<JSONObject> own(Req r) {
+        return Collections.singletonList(user(r));
+    }
+
+    private static JSONObject sums(List<JSONObject> list, String... keys) {
         JSONObject d = new JSONObject(true);
         for (String k : keys) {
-            d.put(k, c == null ? 0 : c.getIntValue(k));
+            d.put(k, sum(list, k));
         }
         return d;
+    }
+
+    /** 这些账号或组织的 counts 里 key 的和；birthday_remind 只说有没有（1 / 0） */
+    private static int sum(List<JSONObject> list, String key) {
+        int sum = 0;
+        for (JSONObject o : list) {
+            JSONObject c = o.getJSONObject("counts");
+            sum += c == null ? 0 : c.getIntValue(key);
+        }
+        return "birthday_remind".equals(key) ? Math.min(sum, 1) : sum;
     }
 
     private Object firstOrg(Req r) {
@@ -793,25 +765,29 @@ public final class StandinServer {
     private JSONArray rows(List<JSONObject> list) {
         JSONArray rows = new JSONArray();
         for (JSONObject o : list) {
-            JSONObject row = new JSONObject(true);
-            for (String k : ORG_KEYS) {
-                row.put(k, o.get(k));
-            }
-            rows.add(row);
+            rows.add(pick(o, ORG_KEYS));
         }
         return rows;
     }
 
     // ---------------------------------------------------------------- 小工具
 
-    private JSONObject info(JSONObject a) {
+    /** o 里有的这些键 */
+    private static JSONObject pick(JSONObject o, String... keys) {
         JSONObject b = new JSONObject(true);
-        for (String k : BEAN_KEYS) {
-            if (a.containsKey(k)) {
-                b.put(k, a.get(k));
+        for (String k : keys) {
+            if (o.containsKey(k)) {
+                b.put(k, o.get(k));
             }
         }
         return b;
+    }
+
+    /** user_no、user_id 对得上并且绑定了 relation_mobile 的账号，没有时为 null */
+    private JSONObject boundAccount(Req r) {
+        JSONObject a = accounts.get(r.p("user_no"));
+        return a != null && a.getString("user_id").equals(r.p("user_id"))
+                && r.p("relation_mobile").equals(a.getString("bind_phone")) ? a : null;
     }
 
     private JSONObject user(Req r) {
@@ -905,38 +881,39 @@ public final class StandinServer {
             String path = ex.getRequestURI().getPath();
             byte[] body;
             String type = "application/json; charset=UTF-8";
-            int status = 200;
             if (path.startsWith("/record/")) {
-                // 录音文件：0.5 秒的提示音
-                body = path.endsWith(".wav") ? wav() : "not found".getBytes(StandardCharsets.UTF_8);
+                // 录音文件：seed.json 的 records 里有的才有
+                String wav = records.getString(path.substring("/record/".length()));
+                body = wav == null ? null : Base64.getDecoder().decode(wav);
                 type = "audio/wav";
-                status = path.endsWith(".wav") ? 200 : 404;
             } else {
                 Map<String, String> params = params(ex);
-                String text;
+                Object answer = null;
                 synchronized (this) {
                     Session s = session(ex);
                     String key = find(path, params);
                     if (key != null) {
-                        Object answer = needLogin.contains(key) && s.user == null
+                        answer = needLogin.contains(key) && s.user == null
                                 ? needLogin() : calls.get(key).answer(new Req(params, s));
-                        text = JSON.toJSONString(answer);
                     } else if (path.endsWith("_json.php") || path.startsWith("/interface/")) {
-                        text = JSON.toJSONString(ans(2, "参数错误", null));
-                    } else {
-                        text = page(path, ex.getRequestURI().getQuery());
-                        type = "text/html; charset=UTF-8";
+                        answer = ans(2, "参数错误", null);
                     }
                 }
-                body = text.getBytes(StandardCharsets.UTF_8);
+                body = answer == null ? null : JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
+            }
+            if (body == null) {
+                ex.sendResponseHeaders(404, -1);
+                return;
             }
             ex.getResponseHeaders().set("Content-Type", type);
-            ex.sendResponseHeaders(status, body.length);
+            ex.sendResponseHeaders(200, body.length);
             OutputStream out = ex.getResponseBody();
             out.write(body);
         } catch (RuntimeException e) {
             e.printStackTrace();
-            ex.sendResponseHeaders(500, -1);
+            if (ex.getResponseCode() == -1) {
+                ex.sendResponseHeaders(500, -1);
+            }
         } finally {
             ex.close();
         }
@@ -967,9 +944,9 @@ public final class StandinServer {
             }
         }
         Session s = new Session();
-        s.id = Long.toHexString(random.nextLong() & Long.MAX_VALUE) + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
-        sessions.put(s.id, s);
-        ex.getResponseHeaders().add("Set-Cookie", "PHPSESSID=" + s.id + "; path=/");
+        String id = Long.toHexString(random.nextLong() & Long.MAX_VALUE) + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+        sessions.put(id, s);
+        ex.getResponseHeaders().add("Set-Cookie", "PHPSESSID=" + id + "; path=/");
         return s;
     }
 
@@ -1001,35 +978,5 @@ public final class StandinServer {
         }
         in.close();
         return out.toByteArray();
-    }
-
-    /** 应用打开的网页：一个小 HTML 页面，标题是文件名 */
-    private static String page(String path, String query) {
-        String name = path.substring(path.lastIndexOf('/') + 1);
-        if (name.contains(".")) {
-            name = name.substring(0, name.lastIndexOf('.'));
-        }
-        String shown = query == null ? path : path + "?" + query;
-        return "<html><head><title>" + escape(name.isEmpty() ? "首页" : name) + "</title></head><body><p>"
-                + escape(shown) + "</p></body></html>";
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    /** 8 kHz、16 位、单声道，0.5 秒 440 Hz 的 WAV */
-    private static byte[] wav() {
-        int rate = 8000;
-        int samples = rate / 2;
-        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2);
-        b.put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16);
-        b.putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16);
-        b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
-        for (int i = 0; i < samples; i++) {
-            b.putShort((short) (Math.sin(2 * Math.PI * 440 * i / rate) * 8000));
-        }
-        return b.array();
     }
 }

@@ -61,10 +61,6 @@ public class WebViewLocalServer {
 			return "application/javascript";
 		} else if (name.endsWith(".png")) {
 			return "image/png";
-		} else if (name.endsWith(".jpg") || name.endsWith(".jpeg")) {
-			return "image/jpeg";
-		} else if (name.endsWith(".html")) {
-			return "text/html";
 		}
 		return "application/octet-stream";
 	}
