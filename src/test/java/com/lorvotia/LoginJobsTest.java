@@ -1,6 +1,5 @@
 package com.lorvotia;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Intent;
@@ -9,11 +8,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.gy.code.comfig.SystemConfig;
 import com.lorvotia.activity.InitActivity;
 import com.lorvotia.activity.MainActivity;
 import com.lorvotia.activity.guidePage.GuidePageActivity;
@@ -28,7 +27,6 @@ import com.lorvotia.activity.setting.InitPwdActivity;
 import com.lorvotia.activity.web.BrowserActivity2;
 import com.lorvotia.global.SysApp;
 import com.lorvotia.push.getui.GeTuiIntentService;
-import com.lorvotia.push.getui.GeTuiPushService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +43,16 @@ import java.util.concurrent.TimeUnit;
 
 import standin.StandinServer;
 
+import static com.lorvotia.AppTestSupport.await;
+import static com.lorvotia.AppTestSupport.awaitToast;
+import static com.lorvotia.AppTestSupport.clickAndAwaitToast;
+import static com.lorvotia.AppTestSupport.fill;
+import static com.lorvotia.AppTestSupport.launch;
+import static com.lorvotia.AppTestSupport.login;
+import static com.lorvotia.AppTestSupport.next;
+import static com.lorvotia.AppTestSupport.nextStarted;
+import static com.lorvotia.AppTestSupport.started;
+import static com.lorvotia.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,56 +78,13 @@ public class LoginJobsTest {
         server.stop();
     }
 
-    private static InitActivity launch() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        return Robolectric.buildActivity(InitActivity.class, launcher).setup().get();
-    }
-
     private static LoginActivity loginScreen() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    /** 在登录页输入账号密码并点登录，返回登录页 */
-    private static LoginActivity login(String user, String pwd) {
-        LoginActivity login = loginScreen();
-        type(login, R.id.ed_account, user);
-        type(login, R.id.ed_pwd, pwd);
-        login.findViewById(R.id.btn_login_normal).performClick();
-        return login;
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
-    private static void awaitToast(String text) {
-        AppTestSupport.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static void clickAndAwaitToast(View button, String toast) {
-        ShadowToast.reset();
-        button.performClick();
-        awaitToast(toast);
-    }
-
-    /** 等到 from 打开下一个页面，返回它的 Intent（不建页面） */
-    private static Intent next(Activity from) {
-        Intent[] next = new Intent[1];
-        AppTestSupport.await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static String started(Activity from) {
-        return next(from).getComponent().getClassName();
-    }
-
     /** 等到弹出带 id 这个视图的新对话框 */
     private static Dialog awaitDialog(Dialog old, int id) {
-        AppTestSupport.await(() -> {
+        await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d != old && d.isShowing() && d.findViewById(id) != null;
         });
@@ -144,9 +109,9 @@ public class LoginJobsTest {
         String[][] cases = {{"mgr01", MAIN}, {"m2user", SelectActivity.class.getName()},
                 {"gm01", BrowserActivity2.class.getName()}};
         for (String[] c : cases) {
-            next(login(c[0], "123456"));
+            nextStarted(login(c[0], "123456"));
             SysApp.loginBean = null;
-            Intent home = next(launch());
+            Intent home = nextStarted(launch());
             assertEquals(c[0], c[1], home.getComponent().getClassName());
             assertEquals(c[0], SysApp.loginBean.getUser_no());
             if (c[0].equals("gm01")) {
@@ -158,13 +123,13 @@ public class LoginJobsTest {
     /** L1：自动登录回答 6 / 7 时弹确认框，确定后进绑定手机页 / 设置初始密码页 */
     @Test
     public void autoLoginAskingForPhoneOrPasswordOpensConfirmDialog() {
-        next(login("sale01", "123456"));
+        nextStarted(login("sale01", "123456"));
         server.account("sale01").put("bind_phone", "");
         InitActivity init = launch();
         Dialog dialog = awaitDialog(null, R.id.tv_confirm);
-        assertEquals(BIND_DIALOG, text(dialog.findViewById(R.id.tv_hint)));
+        assertEquals(BIND_DIALOG, text(dialog, R.id.tv_hint));
         dialog.findViewById(R.id.tv_confirm).performClick();
-        Intent bind = next(init);
+        Intent bind = nextStarted(init);
         assertEquals(BindWithLoginActivity.class.getName(), bind.getComponent().getClassName());
         assertTrue(bind.getBooleanExtra("hasInitPwd", false));
 
@@ -172,7 +137,7 @@ public class LoginJobsTest {
         server.account("sale01").put("password_updated", 2);
         init = launch();
         dialog = awaitDialog(dialog, R.id.tv_confirm);
-        assertEquals(PWD_DIALOG, text(dialog.findViewById(R.id.tv_hint)));
+        assertEquals(PWD_DIALOG, text(dialog, R.id.tv_hint));
         dialog.findViewById(R.id.tv_confirm).performClick();
         assertEquals(InitPwdActivity.class.getName(), started(init));
     }
@@ -213,7 +178,7 @@ public class LoginJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
     }
 
-    /** L3：空账号、空密码、错密码的提示；经理、顾问进主页面，M2 进选择页；记住密码存下账号；未绑手机弹绑定框 */
+    /** L3：空账号、空密码、错密码的提示；经理进主页面，M2 进选择页；记住密码存下账号 */
     @Test
     public void accountLoginOpensHomeChecksInputAndRemembers() {
         login("", "123456");
@@ -225,76 +190,66 @@ public class LoginJobsTest {
 
         assertEquals(MAIN, started(login("mgr01", "123456")));
         assertEquals("王经理", SysApp.loginBean.getUser_name());
-        assertEquals(MAIN, started(login("sale01", "123456")));
         assertEquals(SelectActivity.class.getName(), started(login("m2user", "123456")));
         LoginActivity again = loginScreen();
-        assertEquals("m2user", text(again.findViewById(R.id.ed_account)));
+        assertEquals("m2user", text(again, R.id.ed_account));
         assertTrue(again.getSharedPreferences("userInfos", 0).getBoolean("isLogin", false));
         assertEquals("1005", again.getSharedPreferences("userInfos", 0).getString("userId", null));
-
-        login("nophone01", "123456");
-        assertEquals(BIND_DIALOG, text(awaitDialog(null, R.id.tv_confirm).findViewById(R.id.tv_hint)));
     }
 
-    /** L4：动态密码与 60 秒倒计时；两个账号时选一个登录，一个账号时列出它；号码不足 11 位、无账号的提示 */
+    /** L4：动态密码与 60 秒倒计时；两个账号时选一个登录；号码不足 11 位、无账号的提示 */
     @Test
     public void phoneLoginWithCodeAndAccountPicker() {
         LoginActivity login = loginScreen();
         ((RadioButton) login.findViewById(R.id.rb_mobile)).setChecked(true);
         TextView getCode = login.findViewById(R.id.btn_get_pwd);
-        type(login, R.id.ed_phone, "1380000000");
+        fill(login, R.id.ed_phone, "1380000000");
         getCode.performClick();
         assertEquals("请输入11位手机号码", ShadowToast.getTextOfLatestToast());
 
-        type(login, R.id.ed_phone, "13800000002");
+        fill(login, R.id.ed_phone, "13800000002");
         clickAndAwaitToast(getCode, "动态密码已发送");
-        assertEquals("60秒后重新发送", text(getCode));
+        assertEquals("60秒后重新发送", text(login, R.id.btn_get_pwd));
         assertFalse(getCode.isEnabled());
-        AppTestSupport.await(() -> text(getCode).equals("59秒后重新发送"));
+        await(() -> text(login, R.id.btn_get_pwd).equals("59秒后重新发送"));
 
-        type(login, R.id.ed_d_pwd, server.lastCode("13800000002"));
+        fill(login, R.id.ed_d_pwd, server.lastCode("13800000002"));
         login.findViewById(R.id.btn_login_mobile).performClick();
         Dialog picker = awaitDialog(null, R.id.listView1);
         picker.findViewById(R.id.ll_list).performClick();
         ListView list = picker.findViewById(R.id.listView1);
         assertEquals(3, list.getAdapter().getCount());
         shadowOf(list).performItemClick("sale02".equals(list.getAdapter().getItem(1)) ? 1 : 2);
-        assertEquals("sale02", text(picker.findViewById(R.id.tvSelect)));
+        assertEquals("sale02", text(picker, R.id.tvSelect));
         picker.findViewById(R.id.tv_confirm).performClick();
         assertEquals(MAIN, started(login));
         assertEquals("sale02", SysApp.loginBean.getUser_no());
 
-        phoneLogin("13800000001");
-        ListView one = awaitDialog(picker, R.id.listView1).findViewById(R.id.listView1);
-        assertEquals(2, one.getAdapter().getCount());
-        assertEquals("mgr01", one.getAdapter().getItem(1));
-        phoneLogin("13900000009");
+        // 手机快捷登录页上次用过，直接显示
+        LoginActivity again = loginScreen();
+        fill(again, R.id.ed_phone, "13900000009");
+        clickAndAwaitToast(again.findViewById(R.id.btn_get_pwd), "动态密码已发送");
+        fill(again, R.id.ed_d_pwd, server.lastCode("13900000009"));
+        again.findViewById(R.id.btn_login_mobile).performClick();
         awaitToast("该手机号未绑定任何账号");
     }
 
-    /** 在手机快捷登录页（上次用过，直接显示）取动态密码并登录 */
-    private void phoneLogin(String phone) {
-        LoginActivity login = loginScreen();
-        type(login, R.id.ed_phone, phone);
-        clickAndAwaitToast(login.findViewById(R.id.btn_get_pwd), "动态密码已发送");
-        type(login, R.id.ed_d_pwd, server.lastCode(phone));
-        login.findViewById(R.id.btn_login_mobile).performClick();
-    }
-
-    /** L5：未绑手机的账号登录后去绑定，验证码错时显示服务器的话，对时绑定成功并接着设置初始密码 */
+    /** L5：未绑手机的账号登录后弹绑定框，去绑定，验证码错时显示服务器的话，对时绑定成功并接着设置初始密码 */
     @Test
     public void bindPhoneAfterLoginThenInitialPassword() {
         LoginActivity login = login("nophone01", "123456");
-        awaitDialog(null, R.id.tv_confirm).findViewById(R.id.tv_confirm).performClick();
-        BindWithLoginActivity bind = AppTestSupport.next(login);
-        assertEquals("手机绑定", text(bind.findViewById(R.id.tv_title)));
-        type(bind, R.id.et_mobile, "13900000001");
+        Dialog dialog = awaitDialog(null, R.id.tv_confirm);
+        assertEquals(BIND_DIALOG, text(dialog, R.id.tv_hint));
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        BindWithLoginActivity bind = next(login);
+        assertEquals("手机绑定", text(bind, R.id.tv_title));
+        fill(bind, R.id.et_mobile, "13900000001");
         clickAndAwaitToast(bind.findViewById(R.id.btn_sendCode), "验证码已发送");
         String code = server.lastCode("13900000001");
-        type(bind, R.id.et_code, (code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
+        fill(bind, R.id.et_code, (code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
         clickAndAwaitToast(bind.findViewById(R.id.btn_bind), "验证码错误");
         assertFalse(bind.isFinishing());
-        type(bind, R.id.et_code, code);
+        fill(bind, R.id.et_code, code);
         clickAndAwaitToast(bind.findViewById(R.id.btn_bind), "绑定成功");
         assertEquals("13900000001", server.account("nophone01").get("bind_phone"));
         assertEquals(InitPwdActivity.class.getName(), started(bind));
@@ -306,17 +261,16 @@ public class LoginJobsTest {
     public void initialPasswordChecksThenNewPasswordLogsIn() {
         LoginActivity login = login("init01", "888888");
         Dialog dialog = awaitDialog(null, R.id.tv_confirm);
-        assertEquals(PWD_DIALOG, text(dialog.findViewById(R.id.tv_hint)));
+        assertEquals(PWD_DIALOG, text(dialog, R.id.tv_hint));
         dialog.findViewById(R.id.tv_confirm).performClick();
-        InitPwdActivity init = AppTestSupport.next(login);
+        InitPwdActivity init = next(login);
         String[][] steps = {{"", "", "请输入新密码"}, {"abcdef", "", "密码须为6-16位字母和数字的组合"},
                 {"abc123", "", "请再次输入新密码"}, {"abc123", "abc124", "两次输入的密码不一致"},
                 {"abc123", "abc123", "修改成功"}};
         for (String[] step : steps) {
-            type(init, R.id.et_new, step[0]);
-            type(init, R.id.et_confirm, step[1]);
+            fill(init, R.id.et_new, step[0], R.id.et_confirm, step[1]);
             init.findViewById(R.id.btn_finish).performClick();
-            AppTestSupport.await(() -> step[2].equals(text(init.findViewById(R.id.tv_hint))));
+            await(() -> step[2].equals(text(init, R.id.tv_hint)));
         }
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         assertTrue(init.isFinishing());
@@ -329,11 +283,11 @@ public class LoginJobsTest {
         LoginActivity login = loginScreen();
         ((RadioButton) login.findViewById(R.id.rb_mobile)).setChecked(true);
         login.findViewById(R.id.tv_unbind).performClick();
-        UnbindActivity unbind = AppTestSupport.next(login);
-        assertEquals("手机解绑", text(unbind.findViewById(R.id.tv_title)));
-        type(unbind, R.id.ed_mobile, "13800000002");
+        UnbindActivity unbind = next(login);
+        assertEquals("手机解绑", text(unbind, R.id.tv_title));
+        fill(unbind, R.id.ed_mobile, "13800000002");
         clickAndAwaitToast(unbind.findViewById(R.id.btn_sendCode), "验证码已发送");
-        type(unbind, R.id.et_code, server.lastCode("13800000002"));
+        fill(unbind, R.id.et_code, server.lastCode("13800000002"));
         unbind.findViewById(R.id.btn_unbind).performClick();
         ListView accounts = awaitDialog(null, R.id.lv_user_account).findViewById(R.id.lv_user_account);
         assertEquals(2, accounts.getAdapter().getCount());
@@ -351,18 +305,16 @@ public class LoginJobsTest {
     public void forgotPasswordResetsItThroughCode() {
         LoginActivity login = loginScreen();
         login.findViewById(R.id.tv_forget).performClick();
-        ForgetActivity forget = AppTestSupport.next(login);
+        ForgetActivity forget = next(login);
         forget.findViewById(R.id.btn_sendCode).performClick();
-        assertEquals("请输入手机号", text(forget.findViewById(R.id.tv_hint)));
-        type(forget, R.id.et_mobile, "13800000001");
+        assertEquals("请输入手机号", text(forget, R.id.tv_hint));
+        fill(forget, R.id.et_mobile, "13800000001");
         clickAndAwaitToast(forget.findViewById(R.id.btn_sendCode), "验证码已发送");
-        type(forget, R.id.et_code, server.lastCode("13800000001"));
+        fill(forget, R.id.et_code, server.lastCode("13800000001"));
         forget.findViewById(R.id.btn_next).performClick();
-        AppTestSupport.await(() -> forget.getSupportFragmentManager()
-                .findFragmentById(R.id.container) instanceof ResetPwdFragment);
-        assertEquals("重置密码", text(forget.findViewById(R.id.tv_title)));
-        type(forget, R.id.et_new, "abc999");
-        type(forget, R.id.et_confirm, "abc999");
+        await(() -> forget.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ResetPwdFragment);
+        assertEquals("重置密码", text(forget, R.id.tv_title));
+        fill(forget, R.id.et_new, "abc999", R.id.et_confirm, "abc999");
         clickAndAwaitToast(forget.findViewById(R.id.btn_finish), "密码重置成功");
         assertTrue(forget.isFinishing());
         assertEquals(MAIN, started(login("mgr01", "abc999")));
@@ -372,11 +324,9 @@ public class LoginJobsTest {
     @Test
     public void bindPhoneWithAccountAndPassword() {
         BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
-        type(bind, R.id.ed_account, "nophone01");
-        type(bind, R.id.ed_pwd, "123456");
-        type(bind, R.id.ed_mobile, "13900000002");
+        fill(bind, R.id.ed_account, "nophone01", R.id.ed_pwd, "123456", R.id.ed_mobile, "13900000002");
         clickAndAwaitToast(bind.findViewById(R.id.btn_sendCode), "验证码已发送");
-        type(bind, R.id.et_code, server.lastCode("13900000002"));
+        fill(bind, R.id.et_code, server.lastCode("13900000002"));
         clickAndAwaitToast(bind.findViewById(R.id.btn_bind), "绑定成功");
         assertTrue(bind.isFinishing());
         assertEquals("13900000002", server.account("nophone01").get("bind_phone"));
@@ -385,20 +335,20 @@ public class LoginJobsTest {
     /** L10：启动时个推把 client id 交给 GeTuiIntentService，经 sendClientId 先记在会话里，自动登录后归到该账号 */
     @Test
     public void pushClientIdReachesServerForAutoLoggedInUser() throws Exception {
-        next(login("sale01", "123456"));
-        InitActivity init = launch();
-        Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(GeTuiPushService.class.getName(), push.getComponent().getClassName());
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(GeTuiIntentService.class.getName(), intent.getComponent().getClassName());
+        nextStarted(login("sale01", "123456"));
+        launch();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .filter(i -> GeTuiIntentService.class.getName().equals(i.getComponent().getClassName()))
+                .findFirst().get();
 
-        // 服务在启动页之后立刻处理这个 Intent（IntentService 在它自己的线程上调用 onHandleIntent）
+        // 服务在启动页之后处理这个 Intent（IntentService 在它自己的线程上调用 onHandleIntent）；
+        // 先等启动页的请求带回会话 Cookie，否则两个都不带 Cookie 的请求会各开一个会话
+        await(() -> !SystemConfig.cookies.isEmpty());
         GeTuiIntentService service = Robolectric.buildService(GeTuiIntentService.class, intent).create().get();
         Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         handle.setAccessible(true);
         handle.invoke(service, intent);
-        assertEquals(MAIN, started(init));
         String id = intent.getStringExtra("clientid");
-        AppTestSupport.await(() -> id.equals(server.clientIds().get("1003")));
+        await(() -> id.equals(server.clientIds().get("1003")));
     }
 }

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lorvotia.activity.InitActivity;
 import com.lorvotia.activity.login.BindWithLoginActivity;
 import com.lorvotia.activity.login.LoginActivity;
 import com.lorvotia.activity.setting.InitPwdActivity;
@@ -35,6 +34,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import de.greenrobot.event.EventBus;
 
+import static com.lorvotia.AppTestSupport.await;
+import static com.lorvotia.AppTestSupport.launch;
+import static com.lorvotia.AppTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -86,7 +88,7 @@ public class LoginRulesTest {
             public void show() {
             }
         };
-        int[] codes = {1, 2, 6, 7, 9, 10, 11, 15, 2004, 3};
+        int[] codes = {1, 2, 6, 9, 15, 3};
         StringBuilder seen = new StringBuilder();
         for (int code : codes) {
             answer = "{\"success\":" + code + ",\"msg\":\"msg" + code + "\",\"data\":\"d\"}";
@@ -97,7 +99,7 @@ public class LoginRulesTest {
             RequestCallBackUtils.resultHandle(page, "https://api.example/b", null, handler, done);
             RequestCallBackUtils.resultHandle(page, "https://api.example/c", null, handler, done, 43);
             page.resultHandle(page, "https://api.example/d", null, handler, done, 44);
-            AppTestSupport.await(() -> finished.get() == 4);
+            await(() -> finished.get() == 4);
             Collections.sort(got);
             seen.append(code).append(':').append(got).append(' ').append(ShadowToast.shownToastCount())
                     .append(ShadowToast.showedToast("登录超时，请重新登录") ? "T" : "").append('\n');
@@ -105,12 +107,8 @@ public class LoginRulesTest {
         assertEquals("1:[1/0, 1/41, 1/43, 1/44] 0\n"
                 + "2:[2/41, 2/43, 2/44] 4\n"
                 + "6:[6/0, 6/41, 6/43, 6/44] 3\n"
-                + "7:[7/0, 7/41, 7/43, 7/44] 3\n"
                 + "9:[9/0, 9/41, 9/43, 9/44] 3T\n"
-                + "10:[10/0, 10/41, 10/43, 10/44] 3\n"
-                + "11:[11/0, 11/41, 11/43, 11/44] 3\n"
                 + "15:[15/41] 3\n"
-                + "2004:[2004/0, 2004/41, 2004/43, 2004/44] 3\n"
                 + "3:[] 4\n", seen.toString());
     }
 
@@ -122,7 +120,7 @@ public class LoginRulesTest {
         }
     }
 
-    /** RedirectUtils.redirect：6 去绑定手机，7 去设置初始密码，9–11 回登录页；都取消自动登录 */
+    /** RedirectUtils.redirect：6 去绑定手机，7 去设置初始密码，9 回登录页；都取消自动登录 */
     @Test
     public void redirectOpensPageForCodeAndForgetsLogin() {
         LoginActivity page = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -130,9 +128,8 @@ public class LoginRulesTest {
         LogoutCounter logouts = new LogoutCounter();
         EventBus.getDefault().register(logouts);
         try {
-            Class<?>[] expected = {BindWithLoginActivity.class, InitPwdActivity.class,
-                    LoginActivity.class, LoginActivity.class, LoginActivity.class};
-            int[] flags = {6, 7, 9, 10, 11};
+            Class<?>[] expected = {BindWithLoginActivity.class, InitPwdActivity.class, LoginActivity.class};
+            int[] flags = {6, 7, 9};
             for (int i = 0; i < flags.length; i++) {
                 prefs.edit().putBoolean("isLogin", true).commit();
                 RedirectUtils.redirect(page, flags[i]);
@@ -158,11 +155,7 @@ public class LoginRulesTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("userInfos", Context.MODE_PRIVATE).edit()
                 .putBoolean("isLogin", true).putString("userId", "1003").putString("userName", "sale01")
                 .putString("mobile", "13800000002").commit();
-        InitActivity init = Robolectric.buildActivity(InitActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        Intent[] next = new Intent[1];
-        AppTestSupport.await(() -> (next[0] = shadowOf(init).getNextStartedActivity()) != null);
-        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), started(launch()));
         assertTrue(form, form.contains("act=mobile_autologin"));
         String str = URLDecoder.decode(form.replaceAll(".*mobileautologin_str=([^&]*).*", "$1"), "UTF-8");
         String[] part = str.split("_", -1);

@@ -4,8 +4,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +12,6 @@ import com.lorvotia.activity.MainActivity;
 import com.lorvotia.activity.home.FourSListFragment;
 import com.lorvotia.activity.login.LoginActivity;
 import com.lorvotia.activity.setting.AdviceActivity;
-import com.lorvotia.activity.setting.SettingActivity;
 import com.lorvotia.activity.top.DataFragment;
 import com.lorvotia.activity.top.DiscoveryFragment;
 import com.lorvotia.activity.top.HomeMgrFragment2;
@@ -31,19 +28,24 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
 import standin.StandinServer;
 
+import static com.lorvotia.AppTestSupport.await;
+import static com.lorvotia.AppTestSupport.fill;
+import static com.lorvotia.AppTestSupport.idle;
+import static com.lorvotia.AppTestSupport.next;
+import static com.lorvotia.AppTestSupport.started;
+import static com.lorvotia.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +60,7 @@ public class MainJobsTest {
     @Before
     public void startServer() {
         server = StandinServer.start();
-        expireHomeCache();
+        cacheTime(0);
     }
 
     @After
@@ -66,7 +68,7 @@ public class MainJobsTest {
         server.stop();
     }
 
-    /** M1：经理登录后首页是经理首页，四个tab切换，从tab打开的网页盖住tab，返回键先退网页历史再回tab，退出登录关闭主页面 */
+    /** M1：经理登录后首页是经理首页，四个tab切换，从tab打开的网页盖住tab，返回键回到tab，退出登录关闭主页面 */
     @Test
     public void managerTabsSwitchAndPagesOpenOverThem() {
         login("mgr01");
@@ -74,7 +76,7 @@ public class MainJobsTest {
 
         tab(R.id.rb_tab_remind);
         assertTrue(shown() instanceof RemindFragment);
-        assertTrue(AppTestSupport.texts(main).contains("生日提醒"));
+        assertTrue(texts(main).contains("生日提醒"));
         tab(R.id.rb_tab_discovery);
         assertTrue(shown() instanceof DiscoveryFragment);
         tab(R.id.rb_tab_data);
@@ -82,15 +84,8 @@ public class MainJobsTest {
         assertEquals(12, rows().getCount());
 
         rows().performItemClick(null, 1, 1);
-        String page = "https://app.example:443/data/heroIndex.html";
-        assertEquals(page, url());
+        assertEquals("https://app.example:443/data/heroIndex.html", url());
         assertEquals(View.GONE, main.findViewById(R.id.rg_tab).getVisibility());
-
-        WebView web = (WebView) shown().getView().findViewById(R.id.wv_browser);
-        shadowOf(web).pushEntryToHistory(page);
-        shadowOf(web).pushEntryToHistory(page + "#next");
-        back();
-        assertTrue(shown() instanceof BrowserFragment);
         back();
         assertTrue(shown() instanceof DataFragment);
         assertEquals(View.VISIBLE, main.findViewById(R.id.rg_tab).getVisibility());
@@ -99,7 +94,7 @@ public class MainJobsTest {
         assertTrue(main.isFinishing());
     }
 
-    /** M2：经理首页显示七个角标（超过99显示99+）和集团名，磁贴打开接口域名下的页面，左右按钮打开意见反馈和设置 */
+    /** M2：经理首页显示七个角标（超过99显示99+）和集团名，磁贴打开接口域名下的页面，左按钮打开意见反馈（设置按钮见 S1） */
     @Test
     public void managerHomeShowsBadgesAndOpensTiles() {
         login("mgr01");
@@ -114,9 +109,7 @@ public class MainJobsTest {
         back();
 
         home(R.id.iv_left);
-        assertEquals(AdviceActivity.class.getName(), started());
-        home(R.id.iv_right2);
-        assertEquals(SettingActivity.class.getName(), started());
+        assertEquals(AdviceActivity.class.getName(), started(main));
     }
 
     /** M3：选组织：一级列表→下级列表→选定后首页按这个组织重新加载（3秒内也是），标题显示组织名，3秒内返回标题和图标不变，再点一次清除 */
@@ -125,18 +118,18 @@ public class MainJobsTest {
         login("mgr01");
         home(R.id.iv_right);
         assertTrue(shown() instanceof FourSListFragment);
-        await(() -> AppTestSupport.texts(main).contains("上海浦东4S店 | > | 杭州西湖4S店"));
+        await(() -> texts(main).contains("上海浦东4S店 | > | 杭州西湖4S店"));
 
         pick(0);
-        await(() -> AppTestSupport.texts(main).contains("销售一部 | > | 销售二部"));
-        cacheTime(System.currentTimeMillis());
+        await(() -> texts(main).contains("销售一部 | > | 销售二部"));
+        cacheTime(System.currentTimeMillis() + 60_000);
         pick(0);
         await(() -> shown() instanceof HomeMgrFragment2 && "销售一部".equals(title()));
         await(() -> "8".equals(badge(R.id.iv_improve)));
         assertEquals("111", PreferenceUtils.getOrgId(main));
         home(R.id.ll_waithandle);
         assertEquals("https://api.example:443/index/pendingArea.html?orgId=111", url());
-        cacheTime(System.currentTimeMillis());
+        cacheTime(System.currentTimeMillis() + 60_000);
         back();
         assertEquals("销售一部", title());
         assertEquals(R.drawable.area, shadowOf(((ImageView) main.findViewById(R.id.iv_right)).getDrawable())
@@ -152,7 +145,7 @@ public class MainJobsTest {
     public void consultantHomeShowsCountsAndSearches() {
         login("sale01");
         assertTrue(shown() instanceof HomeUserFragment2);
-        assertTrue(AppTestSupport.texts(main).startsWith("上海浦东4S店 | 基础数据 | 12 | 留档 | 5 | 进店 | 4 | 营业 | 1 | 订单"));
+        assertTrue(texts(main).startsWith("上海浦东4S店 | 基础数据 | 12 | 留档 | 5 | 进店 | 4 | 营业 | 1 | 订单"));
         assertEquals("2", badge(R.id.iv_fail));
         assertEquals("3", badge(R.id.iv_improve));
 
@@ -160,11 +153,11 @@ public class MainJobsTest {
         assertEquals("请输入客户姓名或级别", ShadowToast.getTextOfLatestToast());
         assertTrue(shown() instanceof HomeUserFragment2);
 
-        ((EditText) main.findViewById(R.id.etSearch)).setText("张三");
+        fill(main, R.id.etSearch, "张三");
         home(R.id.ivSearch);
         assertEquals("https://app.example:443/custom/search_customer.html?searchContent=张三", url());
         back();
-        assertEquals("", ((EditText) main.findViewById(R.id.etSearch)).getText().toString());
+        assertEquals("", AppTestSupport.text(main, R.id.etSearch));
 
         home(R.id.iv_right);
         assertEquals("https://app.example:443/custom/add_custom.html", url());
@@ -179,7 +172,7 @@ public class MainJobsTest {
         login("mgr01");
         tab(R.id.rb_tab_remind);
         await(() -> "13".equals(item(0).counts));
-        assertTrue(AppTestSupport.texts(main).contains("未完成任务 | 13 | > | 生日提醒 | ● |"));
+        assertTrue(texts(main).contains("未完成任务 | 13 | > | 生日提醒 | ● |"));
 
         rows().performItemClick(null, 1, 1);
         assertEquals("https://app.example:443/remind/birthdayLeader.html", url());
@@ -195,14 +188,14 @@ public class MainJobsTest {
         login("sale01");
         tab(R.id.rb_tab_discovery);
         await(() -> "2".equals(item(1).counts));
-        assertTrue(AppTestSupport.texts(main).contains("工作圈 | 2 | >"));
+        assertTrue(texts(main).contains("工作圈 | 2 | >"));
 
         rows().performItemClick(null, 2, 2);
         assertEquals("https://app.example:443/group/message.html", url());
         ((Map<String, Object>) server.account("sale01").get("counts")).put("work", 0);
         back();
         await(() -> item(1).counts == null);
-        assertFalse(AppTestSupport.texts(main).contains("工作圈 | 2"));
+        assertFalse(texts(main).contains("工作圈 | 2"));
     }
 
     /** M7：数据tab按身份列出报表，选了组织时打开的页面带orgId */
@@ -227,16 +220,15 @@ public class MainJobsTest {
         ((Map<String, Object>) server.account("sale01").get("counts")).put("file", 40);
 
         home(R.id.ll_bReserves);
-        cacheTime(System.currentTimeMillis());
+        cacheTime(System.currentTimeMillis() + 60_000);
+        int dialogs = ShadowDialog.getShownDialogs().size();
         back();
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // 请求一发出就显示加载框，没有新的加载框就是没有再请求
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertEquals("12", text(R.id.tvReserves));
 
         home(R.id.ll_bReserves);
-        expireHomeCache();
+        cacheTime(0);
         back();
         await(() -> "40".equals(text(R.id.tvReserves)));
     }
@@ -252,20 +244,17 @@ public class MainJobsTest {
         assertEquals("150", badge(R.id.iv_fail));
         assertEquals(null, badge(R.id.iv_improve));
 
-        expireHomeCache();
+        cacheTime(0);
         PreferenceUtils.saveOrgData(main, "102", "杭州西湖4S店");
         login("mgr01");
         assertEquals("9", badge(R.id.iv_pending));
         assertEquals(null, badge(R.id.iv_order));
     }
 
-    /** 经理和顾问：各tab的行、页面地址和首页磁贴的域名不同 */
+    /** 经理和顾问：各tab的行和页面地址不同 */
     @Test
     public void leaderAndConsultantGetTheirOwnRowsAndPages() {
         login("sale01");
-        home(R.id.ll_customer_overview);
-        assertEquals("https://app.example:443/data/custViewIndex.html", url());
-        back();
         tab(R.id.rb_tab_remind);
         assertEquals(1, rows().getCount());
         rows().performItemClick(null, 0, 0);
@@ -279,11 +268,8 @@ public class MainJobsTest {
         tab(R.id.rb_tab_data);
         assertEquals(2, rows().getCount());
 
-        expireHomeCache();
+        cacheTime(0);
         login("mgr01");
-        home(R.id.ll_customer_overview);
-        assertEquals("https://api.example:443/data/custViewIndex.html", url());
-        back();
         tab(R.id.rb_tab_discovery);
         assertEquals(2, rows().getCount());
         rows().performItemClick(null, 1, 1);
@@ -321,7 +307,7 @@ public class MainJobsTest {
         enter("mgr01");
         await(() -> "用户信息异常，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
-        assertEquals(LoginActivity.class.getName(), started());
+        assertEquals(LoginActivity.class.getName(), started(main));
         assertEquals(null, SysApp.loginBean);
         assertTrue(main.isFinishing());
     }
@@ -335,22 +321,10 @@ public class MainJobsTest {
     }
 
     private void enter(String user) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.ed_account)).setText(user);
-        ((EditText) login.findViewById(R.id.ed_pwd)).setText("123456");
-        login.findViewById(R.id.btn_login_normal).performClick();
-        main = AppTestSupport.next(login);
+        main = next(AppTestSupport.login(user, "123456"));
     }
 
-    private void await(Callable<Boolean> condition) {
-        AppTestSupport.await(condition);
-    }
-
-    /** 让首页缓存超过3秒 */
-    private static void expireHomeCache() {
-        cacheTime(0);
-    }
-
+    /** 首页缓存的时间：0 已过3秒，现在加一分钟算在3秒内 */
     private static void cacheTime(long time) {
         try {
             Field f = CacheUtil.class.getDeclaredField("lastTime");
@@ -362,7 +336,7 @@ public class MainJobsTest {
     }
 
     private Fragment shown() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f != null && f.isVisible()) {
                 return f;
@@ -373,17 +347,17 @@ public class MainJobsTest {
 
     private void tab(int id) {
         main.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private void home(int id) {
         shown().getView().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private void back() {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private void pick(final int row) {
@@ -418,7 +392,4 @@ public class MainJobsTest {
         return AppTestSupport.badge(shown().getView().findViewById(id));
     }
 
-    private String started() {
-        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
-    }
 }

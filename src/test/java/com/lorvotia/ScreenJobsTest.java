@@ -3,7 +3,6 @@ package com.lorvotia;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 import android.view.MotionEvent;
@@ -24,7 +23,6 @@ import com.lorvotia.activity.discover.SmsTempEditActivity;
 import com.lorvotia.activity.discover.SmsTemplateActivity;
 import com.lorvotia.activity.discover.WorkActivity;
 import com.lorvotia.activity.home.SelectActivity;
-import com.lorvotia.activity.login.LoginActivity;
 import com.lorvotia.activity.remind.BirthdayRemindActivity;
 import com.lorvotia.activity.remind.IncompleteActivity;
 import com.lorvotia.activity.remind.MoveLogActivity;
@@ -34,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -42,6 +39,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandinServer;
 
+import static com.lorvotia.AppTestSupport.fill;
+import static com.lorvotia.AppTestSupport.idle;
+import static com.lorvotia.AppTestSupport.login;
+import static com.lorvotia.AppTestSupport.next;
+import static com.lorvotia.AppTestSupport.text;
+import static com.lorvotia.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,11 +67,7 @@ public class ScreenJobsTest {
 
     /** M2 模块的账号登录后进入 SelectActivity */
     private SelectActivity m2Home() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.ed_account)).setText("m2user");
-        ((EditText) login.findViewById(R.id.ed_pwd)).setText("123456");
-        login.findViewById(R.id.btn_login_normal).performClick();
-        return AppTestSupport.next(login);
+        return next(login("m2user", "123456"));
     }
 
     /** 点首页列表的一行，返回打开的碎片的视图 */
@@ -92,14 +91,6 @@ public class ScreenJobsTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static int color(int colorId) {
         return RuntimeEnvironment.getApplication().getResources().getColor(colorId);
     }
@@ -112,19 +103,16 @@ public class ScreenJobsTest {
         return a.getWindow().getDecorView();
     }
 
-    /** H1：M2 首页列出五项，每项打开自己的页面，返回回到列表 */
+    /** H1：M2 首页列出五项，一项打开自己的页面（其余各项见 H2–H4），返回回到列表 */
     @Test
     public void m2HomeListsItsFivePagesAndBackReturnsToTheList() {
         SelectActivity home = m2Home();
-        assertTrue(AppTestSupport.texts(home).contains("公司潜客 | 部门潜客 | 集团潜客 | 订单审批 | 新增"));
-        String[] titles = {"公司潜客", "部门潜客", "集团潜客", "订单审批", "新增"};
-        for (int i = 0; i < titles.length; i++) {
-            View page = open(home, i);
-            assertEquals(titles[i], text(page, R.id.tv_title));
-            assertEquals(View.GONE, home.findViewById(R.id.ll_list).getVisibility());
-            tap(page, R.id.iv_go_back);
-            assertEquals(View.VISIBLE, home.findViewById(R.id.ll_list).getVisibility());
-        }
+        assertTrue(texts(home).contains("公司潜客 | 部门潜客 | 集团潜客 | 订单审批 | 新增"));
+        View page = open(home, 0);
+        assertEquals("公司潜客", text(page, R.id.tv_title));
+        assertEquals(View.GONE, home.findViewById(R.id.ll_list).getVisibility());
+        tap(page, R.id.iv_go_back);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_list).getVisibility());
     }
 
     /** H2：三个潜客池的超期 / 流失页签切换下划线、行里的级别或次数、提示和表头 */
@@ -135,10 +123,10 @@ public class ScreenJobsTest {
         String[] firstRows = {"王小明 | EC | ", "张三 | EC | ", "张三 | EC | "};
         for (int i = 0; i < 3; i++) {
             View page = open(home, i);
-            assertTrue(AppTestSupport.texts(home).contains(firstRows[i] + "H | 10-09 13:25"));
+            assertTrue(texts(home).contains(firstRows[i] + "H | 10-09 13:25"));
 
             tap(page, R.id.rb_fail);
-            assertTrue(AppTestSupport.texts(home).contains(firstRows[i] + "1 | 10-09 13:25"));
+            assertTrue(texts(home).contains(firstRows[i] + "1 | 10-09 13:25"));
             assertEquals("次数", text(page, R.id.tv_switch));
             assertEquals(failHints[i], ((EditText) page.findViewById(R.id.et_search)).getHint().toString());
             assertEquals(color(R.color.orange_bar), background(page, R.id.line2));
@@ -148,7 +136,7 @@ public class ScreenJobsTest {
             }
 
             tap(page, R.id.rb_timeout);
-            assertTrue(AppTestSupport.texts(home).contains(firstRows[i] + "H | 10-09 13:25"));
+            assertTrue(texts(home).contains(firstRows[i] + "H | 10-09 13:25"));
             assertEquals("级别", text(page, R.id.tv_switch));
             assertEquals("请输入顾问/级别/电话", ((EditText) page.findViewById(R.id.et_search)).getHint().toString());
             assertEquals(color(R.color.orange_bar), background(page, R.id.line1));
@@ -227,35 +215,35 @@ public class ScreenJobsTest {
     @Test
     public void workRowsDrillDownToAreaAndProvince() {
         WorkActivity work = start(WorkActivity.class);
-        assertTrue(AppTestSupport.texts(work).contains("星辰公司 | 华东区"));
+        assertTrue(texts(work).contains("星辰公司 | 华东区"));
         tapRow(work, R.id.lv_item, 1);
-        AreaActivity area = AppTestSupport.next(work);
+        AreaActivity area = next(work);
         assertEquals("华南区", area.getIntent().getStringExtra("title"));
-        assertTrue(AppTestSupport.texts(area).contains("广东省"));
+        assertTrue(texts(area).contains("广东省"));
         tapRow(area, R.id.lv_item, 1);
-        ProvinceActivity province = AppTestSupport.next(area);
-        assertTrue(AppTestSupport.texts(province).startsWith("广西省 | 浙江杭州比亚迪店"));
+        ProvinceActivity province = next(area);
+        assertTrue(texts(province).startsWith("广西省 | 浙江杭州比亚迪店"));
     }
 
     /** H6：帮助中心点问题展开答案，再点收起 */
     @Test
     public void helpQuestionTapShowsThenHidesTheAnswer() {
         HelpActivity help = start(HelpActivity.class);
-        assertFalse(AppTestSupport.texts(help).contains("首先"));
+        assertFalse(texts(help).contains("首先"));
         tapRow(help, R.id.lv_item, 0);
-        assertTrue(AppTestSupport.texts(help).contains("收起 | 首先，第一步是"));
+        assertTrue(texts(help).contains("收起 | 首先，第一步是"));
         tapRow(help, R.id.lv_item, 0);
-        assertFalse(AppTestSupport.texts(help).contains("首先"));
+        assertFalse(texts(help).contains("首先"));
     }
 
     /** H7：公告列表；空搜索显示提示，有内容时弹出搜索结果 */
     @Test
     public void noticeListsTheNoticeAndSearchWarnsOrToasts() {
         NoticeActivity notice = start(NoticeActivity.class);
-        assertTrue(AppTestSupport.texts(notice).contains("公告 | 今天下午进行系统维护，功能暂停 | 04-01-08"));
+        assertTrue(texts(notice).contains("公告 | 今天下午进行系统维护，功能暂停 | 04-01-08"));
         tap(decor(notice), R.id.iv_search);
-        assertTrue(AppTestSupport.texts(notice).contains("请输入搜索内容"));
-        ((EditText) notice.findViewById(R.id.et_search)).setText("维护");
+        assertTrue(texts(notice).contains("请输入搜索内容"));
+        fill(notice, R.id.et_search, "维护");
         tap(decor(notice), R.id.iv_search);
         assertEquals("搜索结果为...", ShadowToast.getTextOfLatestToast());
     }
@@ -264,20 +252,20 @@ public class ScreenJobsTest {
     @Test
     public void smsTemplateOpensDetailAndDetailOpensEditor() {
         SmsTemplateActivity list = start(SmsTemplateActivity.class);
-        assertTrue(AppTestSupport.texts(list).contains("元宵节模板 | > | 生日模板 | > | 离店模板"));
+        assertTrue(texts(list).contains("元宵节模板 | > | 生日模板 | > | 离店模板"));
         tapRow(list, R.id.lv_sms_list, 1);
-        SmsDetailActivity detail = AppTestSupport.next(list);
-        assertTrue(AppTestSupport.texts(detail).startsWith("元宵节模板 | 元宵节祝福"));
+        SmsDetailActivity detail = next(list);
+        assertTrue(texts(detail).startsWith("元宵节模板 | 元宵节祝福"));
         tap(decor(detail), R.id.iv_edit);
-        SmsTempEditActivity edit = AppTestSupport.next(detail);
-        assertEquals("编辑短信模板", text(decor(edit), R.id.tv_title));
+        SmsTempEditActivity edit = next(detail);
+        assertEquals("编辑短信模板", text(edit, R.id.tv_title));
     }
 
     /** H9：生日提醒的表格与级别下拉 */
     @Test
     public void birthdayRemindShowsTheTableAndLevelSpinner() {
         BirthdayRemindActivity birthday = start(BirthdayRemindActivity.class);
-        assertTrue(AppTestSupport.texts(birthday).contains("客户 | 级别 | 顾问 | 出生日期 | 张三 | H | 赵四 | 01-12-23"));
+        assertTrue(texts(birthday).contains("客户 | 级别 | 顾问 | 出生日期 | 张三 | H | 赵四 | 01-12-23"));
         Spinner level = (Spinner) birthday.findViewById(R.id.spin_level);
         assertEquals(2, level.getCount());
         level.setSelection(1);
@@ -294,14 +282,14 @@ public class ScreenJobsTest {
         assertEquals("销售顾问1", name.getText().toString());
         assertEquals(1, ((Spanned) name.getText()).getSpans(0, 5, UnderlineSpan.class).length);
         name.performClick();
-        RemindDetailActivity detail = AppTestSupport.next(incomplete);
-        assertTrue(AppTestSupport.texts(detail).contains("孙五 | H | 周六"));
+        RemindDetailActivity detail = next(incomplete);
+        assertTrue(texts(detail).contains("孙五 | H | 周六"));
         tap(decor(detail), R.id.tv_complete_task);
-        assertTrue(AppTestSupport.texts(detail).contains("钱九 | H | 吴七"));
-        assertFalse(AppTestSupport.texts(detail).contains("孙五"));
+        assertTrue(texts(detail).contains("钱九 | H | 吴七"));
+        assertFalse(texts(detail).contains("孙五"));
         assertEquals(color(R.color.orange_bar), background(decor(detail), R.id.underline_2));
         tap(decor(detail), R.id.tv_incomplete_task);
-        assertTrue(AppTestSupport.texts(detail).contains("孙五 | H | 周六"));
+        assertTrue(texts(detail).contains("孙五 | H | 周六"));
     }
 
     /** H11：转入 / 转出页签切换列表；空搜索显示提示，点输入框（触摸）隐藏它 */
@@ -310,21 +298,21 @@ public class ScreenJobsTest {
         // 真机上是触摸模式：第一个能在触摸模式取得焦点的控件一开始就有焦点
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         MoveLogActivity log = start(MoveLogActivity.class);
-        assertTrue(AppTestSupport.texts(log).contains("周六 | EC718 | H | 孙五 | 吴七"));
+        assertTrue(texts(log).contains("周六 | EC718 | H | 孙五 | 吴七"));
         tap(decor(log), R.id.tv_out);
-        assertTrue(AppTestSupport.texts(log).contains("孙五 | EC718 | H | 吴七 | 郑八"));
-        assertFalse(AppTestSupport.texts(log).contains("周六"));
+        assertTrue(texts(log).contains("孙五 | EC718 | H | 吴七 | 郑八"));
+        assertFalse(texts(log).contains("周六"));
         assertEquals(color(R.color.orange_text), ((TextView) log.findViewById(R.id.tv_out)).getCurrentTextColor());
 
         tap(decor(log), R.id.iv_search);
-        assertTrue(AppTestSupport.texts(log).contains("请输入搜索内容"));
+        assertTrue(texts(log).contains("请输入搜索内容"));
         View field = log.findViewById(R.id.et_search);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             field.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, field.getWidth() / 2f, field.getHeight() / 2f, 0));
         }
         idle();
-        assertFalse(AppTestSupport.texts(log).contains("请输入搜索内容"));
-        ((EditText) log.findViewById(R.id.et_search)).setText("孙");
+        assertFalse(texts(log).contains("请输入搜索内容"));
+        fill(log, R.id.et_search, "孙");
         tap(decor(log), R.id.iv_search);
         assertEquals("搜索结果为...", ShadowToast.getTextOfLatestToast());
     }
@@ -333,8 +321,8 @@ public class ScreenJobsTest {
     @Test
     public void rankingTabsMoveTheHighlight() {
         TestActivity test = start(TestActivity.class);
-        assertTrue(AppTestSupport.texts(test).contains("英雄榜 | 日排行 | 月排行"));
-        assertTrue(AppTestSupport.texts(test).contains("alex | 30 | 180"));
+        assertTrue(texts(test).contains("英雄榜 | 日排行 | 月排行"));
+        assertTrue(texts(test).contains("alex | 30 | 180"));
         tap(decor(test), R.id.tv_select_2);
         assertEquals(color(R.color.orange_text), ((TextView) test.findViewById(R.id.tv_select_2)).getCurrentTextColor());
         assertEquals(color(R.color.black_title), ((TextView) test.findViewById(R.id.tv_select_1)).getCurrentTextColor());

@@ -29,16 +29,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandinServer;
 
+import static com.lorvotia.AppTestSupport.await;
+import static com.lorvotia.AppTestSupport.clickAndAwaitToast;
+import static com.lorvotia.AppTestSupport.fill;
+import static com.lorvotia.AppTestSupport.next;
+import static com.lorvotia.AppTestSupport.text;
+import static com.lorvotia.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -60,18 +64,13 @@ public class SettingJobsTest {
         server.stop();
     }
 
-    /** S1：经理首页的设置按钮打开设置，三行分别打开我的账户、关于我们、个性化设置 */
+    /** S1：经理首页的设置按钮打开设置，列出我的账户、关于我们、个性化设置（各行打开的页面见 S2、S9、S6） */
     @Test
     public void settingsButtonOpensMenuWhoseRowsOpenTheirScreens() {
         Activity home = login("mgr01", "123456");
         home.findViewById(R.id.iv_right2).performClick();
-        SettingActivity setting = AppTestSupport.next(home);
-        assertEquals("设置 | 我的账户 | > | 关于我们 | > | 个性化设置 | > | ", AppTestSupport.texts(setting));
-
-        Class<?>[] screens = {MyAccActivity.class, AboutActivity.class, PersonalitySetting.class};
-        for (int i = 0; i < screens.length; i++) {
-            assertEquals(screens[i], row(setting, i).getClass());
-        }
+        SettingActivity setting = next(home);
+        assertEquals("设置 | 我的账户 | > | 关于我们 | > | 个性化设置 | > | ", texts(setting));
     }
 
     /** S2：我的账户显示姓名与账号；退出登录经服务器退出，回到登录页，打开的页面都关闭 */
@@ -80,10 +79,10 @@ public class SettingJobsTest {
         Activity home = login("sale01", "123456");
         SettingActivity setting = settings(home);
         MyAccActivity account = (MyAccActivity) row(setting, 0);
-        assertTrue(AppTestSupport.texts(account).startsWith("我的账户 | 张顾问 | (sale01) | "));
+        assertTrue(texts(account).startsWith("我的账户 | 张顾问 | (sale01) | "));
 
         account.findViewById(R.id.btn_exit).performClick();
-        assertEquals(LoginActivity.class, AppTestSupport.next(account).getClass());
+        assertEquals(LoginActivity.class, next(account).getClass());
         assertNull(SysApp.loginBean);
         assertTrue(account.isFinishing() && setting.isFinishing() && home.isFinishing());
     }
@@ -93,14 +92,10 @@ public class SettingJobsTest {
     public void infoShowsAccountDetails() {
         MyAccActivity account = (MyAccActivity) row(settings(login("mgr01", "123456")), 0);
         account.findViewById(R.id.ll_info).performClick();
-        final InfoActivity info = AppTestSupport.next(account);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(info, R.id.tv_username).length() > 0;
-            }
-        });
+        InfoActivity info = next(account);
+        await(() -> text(info, R.id.tv_username).length() > 0);
         assertEquals("王经理 | 账号 | mgr01 | 姓名 | 王经理 | 手机号 | 13800000001 | 公司 | 上海浦东4S店 | 团队 | 华东汽车集团 | "
-                + "地址 | 上海市浦东新区世纪大道100号 | ", AppTestSupport.texts(info));
+                + "地址 | 上海市浦东新区世纪大道100号 | ", texts(info));
     }
 
     /** S4：原密码错误时显示服务器的提示；修改成功后退出登录，新密码可以登录 */
@@ -108,23 +103,18 @@ public class SettingJobsTest {
     public void changePasswordThenLogInWithTheNewOne() {
         MyAccActivity account = (MyAccActivity) row(settings(login("sale01", "123456")), 0);
         account.findViewById(R.id.tv_changePwd).performClick();
-        final ChangePwdActivity change = AppTestSupport.next(account);
+        ChangePwdActivity change = next(account);
 
         fill(change, R.id.et_original, "654321", R.id.et_newpwd, "abc123", R.id.et_confirm, "abc123");
-        change.findViewById(R.id.ll_save).performClick();
-        awaitToast("原密码错误");
+        clickAndAwaitToast(change.findViewById(R.id.ll_save), "原密码错误");
         assertEquals("123456", server.account("sale01").get("password"));
 
         fill(change, R.id.et_original, "123456");
         change.findViewById(R.id.ll_save).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return "修改成功".equals(text(change, R.id.tv_hint));
-            }
-        });
+        await(() -> "修改成功".equals(text(change, R.id.tv_hint)));
         assertEquals("abc123", server.account("sale01").get("password"));
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        assertEquals(LoginActivity.class, AppTestSupport.next(change).getClass());
+        assertEquals(LoginActivity.class, next(change).getClass());
         assertEquals(MainActivity.class, login("sale01", "abc123").getClass());
     }
 
@@ -133,10 +123,10 @@ public class SettingJobsTest {
     public void switchToLinkedAccountLogsInAsIt() {
         MyAccActivity account = (MyAccActivity) row(settings(login("mgr01", "123456")), 0);
         SwitchAccActivity switcher = switcher(account);
-        assertEquals("切换账号 | 王经理 | 张顾问 | 点击切换 | 删除 | 赵顾问 | 点击切换 | 删除 | ", AppTestSupport.texts(switcher));
+        assertEquals("切换账号 | 王经理 | 张顾问 | 点击切换 | 删除 | 赵顾问 | 点击切换 | 删除 | ", texts(switcher));
 
         click(switcher, 1);
-        assertEquals(MainActivity.class, AppTestSupport.next(switcher).getClass());
+        assertEquals(MainActivity.class, next(switcher).getClass());
         assertEquals("sale01", SysApp.loginBean.getUser_no());
         assertTrue(switcher.isFinishing() && account.isFinishing());
     }
@@ -146,18 +136,14 @@ public class SettingJobsTest {
     public void switchToAccountWithChangedPasswordAsksForIt() {
         SwitchAccActivity switcher = switcher((MyAccActivity) row(settings(login("mgr01", "123456")), 0));
         click(switcher, 2);
-        final Dialog[] relogin = new Dialog[1];
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                relogin[0] = ShadowDialog.getLatestDialog();
-                return relogin[0] != null && relogin[0].isShowing() && !(relogin[0] instanceof ProgressDialog);
-            }
-        });
-        assertEquals("sale02", ((TextView) relogin[0].findViewById(R.id.tv_user)).getText().toString());
+        Dialog[] relogin = new Dialog[1];
+        await(() -> (relogin[0] = ShadowDialog.getLatestDialog()) != null && relogin[0].isShowing()
+                && !(relogin[0] instanceof ProgressDialog));
+        assertEquals("sale02", text(relogin[0], R.id.tv_user));
 
         ((EditText) relogin[0].findViewById(R.id.ed_pwd)).setText("123456");
         relogin[0].findViewById(R.id.tv_confirm).performClick();
-        assertEquals(MainActivity.class, AppTestSupport.next(switcher).getClass());
+        assertEquals(MainActivity.class, next(switcher).getClass());
         assertEquals("sale02", SysApp.loginBean.getUser_no());
         assertFalse(relogin[0].isShowing());
     }
@@ -165,16 +151,12 @@ public class SettingJobsTest {
     /** S5：确认后删除关联账号；只剩本账号时可以添加，空栏与错误密码给出提示 */
     @Test
     public void deleteAndAddLinkedAccounts() {
-        final SwitchAccActivity switcher = switcher((MyAccActivity) row(settings(login("mgr01", "123456")), 0));
+        SwitchAccActivity switcher = switcher((MyAccActivity) row(settings(login("mgr01", "123456")), 0));
         for (int i = 2; i > 0; i--) {
-            final String left = i == 2 ? "王经理 | 张顾问 | " : "王经理 | 添加账号 | ";
+            String left = i == 2 ? "王经理 | 张顾问 | " : "王经理 | 添加账号 | ";
             adapterRow(switcher, i).findViewById(R.id.btn_delete).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-            await(new Callable<Boolean>() {
-                public Boolean call() {
-                    return AppTestSupport.texts(switcher).replace("点击切换 | 删除 | ", "").equals("切换账号 | " + left);
-                }
-            });
+            await(() -> texts(switcher).replace("点击切换 | 删除 | ", "").equals("切换账号 | " + left));
         }
 
         click(switcher, 1);
@@ -183,25 +165,13 @@ public class SettingJobsTest {
         assertEquals("请输入账号", hint(switcher));
         fill(switcher, R.id.et_username, "sale01", R.id.et_pwd, "000000");
         switcher.findViewById(R.id.btn_add).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return "用户名或密码错误".equals(hint(switcher));
-            }
-        });
+        await(() -> "用户名或密码错误".equals(hint(switcher)));
 
         fill(switcher, R.id.et_pwd, "123456");
         switcher.findViewById(R.id.btn_add).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return "操作成功".equals(hint(switcher));
-            }
-        });
+        await(() -> "操作成功".equals(hint(switcher)));
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppTestSupport.texts(switcher).equals("切换账号 | 王经理 | 张顾问 | 点击切换 | 删除 | ");
-            }
-        });
+        await(() -> texts(switcher).equals("切换账号 | 王经理 | 张顾问 | 点击切换 | 删除 | "));
         assertEquals(View.GONE, switcher.findViewById(R.id.ll_add).getVisibility());
     }
 
@@ -209,12 +179,8 @@ public class SettingJobsTest {
     @Test
     public void devicesListedAndTheOtherOneDeleted() {
         PersonalitySetting personal = (PersonalitySetting) row(settings(login("mgr01", "123456")), 2);
-        final MyDeviceActivity devices = (MyDeviceActivity) row(personal, 0);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return list(devices).getAdapter().getCount() == 2;
-            }
-        });
+        MyDeviceActivity devices = (MyDeviceActivity) row(personal, 0);
+        await(() -> list(devices).getAdapter().getCount() == 2);
         View current = adapterRow(devices, 0);
         View other = adapterRow(devices, 1);
         assertEquals("华为 Mate 20（本机）", text(current, R.id.tv_item));
@@ -223,11 +189,7 @@ public class SettingJobsTest {
         assertEquals("Chrome 浏览器（Windows）", text(other, R.id.tv_item));
 
         other.findViewById(R.id.btn_delete).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return list(devices).getAdapter().getCount() == 1;
-            }
-        });
+        await(() -> list(devices).getAdapter().getCount() == 1);
         assertEquals(1, server.devices("mgr01").size());
         assertEquals("d1001a", server.devices("mgr01").get(0).get("code"));
     }
@@ -243,12 +205,10 @@ public class SettingJobsTest {
         assertEquals("请输入11位手机号码", ShadowToast.getTextOfLatestToast());
 
         fill(rebind, R.id.ed_mobile, "13900000009");
-        rebind.findViewById(R.id.btn_sendCode).performClick();
-        awaitToast("验证码已发送");
+        clickAndAwaitToast(rebind.findViewById(R.id.btn_sendCode), "验证码已发送");
 
         fill(rebind, R.id.ed_account, "sale01", R.id.ed_pwd, "123456", R.id.et_code, server.lastCode("13900000009"));
-        rebind.findViewById(R.id.btn_bind).performClick();
-        awaitToast("绑定成功");
+        clickAndAwaitToast(rebind.findViewById(R.id.btn_bind), "绑定成功");
         assertTrue(rebind.isFinishing());
         assertEquals("13900000009", server.account("sale01").get("bind_phone"));
     }
@@ -260,8 +220,8 @@ public class SettingJobsTest {
         assertEquals("当前版本：1.0", text(about, R.id.tv_version));
 
         about.findViewById(R.id.ll_intro).performClick();
-        IntroActivity intro = AppTestSupport.next(about);
-        assertTrue(AppTestSupport.texts(intro).startsWith("产品介绍 | 销售助手是为汽车经销商销售人员打造的移动办公工具。"));
+        IntroActivity intro = next(about);
+        assertTrue(texts(intro).startsWith("产品介绍 | 销售助手是为汽车经销商销售人员打造的移动办公工具。"));
         intro.findViewById(R.id.iv_go_back).performClick();
         assertTrue(intro.isFinishing());
     }
@@ -271,19 +231,18 @@ public class SettingJobsTest {
     public void feedbackIsStoredThenThanksAndCloses() {
         AboutActivity about = (AboutActivity) row(settings(login("sale01", "123456")), 1);
         about.findViewById(R.id.ll_advice).performClick();
-        AdviceActivity advice = AppTestSupport.next(about);
+        AdviceActivity advice = next(about);
 
+        // 请求一发出就显示加载框：空内容时没有新的加载框，就是没有发出
+        int dialogs = ShadowDialog.getShownDialogs().size();
         advice.findViewById(R.id.btn_sumbit).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        assertTrue(server.feedback().isEmpty());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
         fill(advice, R.id.et_content, "希望增加客户标签");
         advice.findViewById(R.id.btn_sumbit).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && !(d instanceof ProgressDialog);
-            }
+        await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && !(d instanceof ProgressDialog);
         });
         assertEquals("希望增加客户标签", server.feedback().get(0).get("content"));
         assertEquals("sale01", server.feedback().get(0).get("user_no"));
@@ -295,33 +254,26 @@ public class SettingJobsTest {
     // ---------------------------------------------------------------- 辅助
 
     private static Activity login(String user, String pwd) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        fill(login, R.id.ed_account, user, R.id.ed_pwd, pwd);
-        login.findViewById(R.id.btn_login_normal).performClick();
-        return AppTestSupport.next(login);
+        return next(AppTestSupport.login(user, pwd));
     }
 
     /** 经理首页用 iv_right2，顾问首页用 iv_left */
     private static SettingActivity settings(Activity home) {
         home.findViewById(SysApp.loginBean.getIs_leader() == 1 ? R.id.iv_right2 : R.id.iv_left).performClick();
-        return AppTestSupport.next(home);
+        return next(home);
     }
 
     private static SwitchAccActivity switcher(MyAccActivity account) {
         account.findViewById(R.id.tv_switch).performClick();
-        final SwitchAccActivity switcher = AppTestSupport.next(account);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return list(switcher).getAdapter().getCount() > 0;
-            }
-        });
+        SwitchAccActivity switcher = next(account);
+        await(() -> list(switcher).getAdapter().getCount() > 0);
         return switcher;
     }
 
     /** 点列表的第 i 行，打开它的页面 */
     private static Activity row(Activity activity, int i) {
         click(activity, i);
-        return AppTestSupport.next(activity);
+        return next(activity);
     }
 
     private static void click(Activity activity, int i) {
@@ -349,30 +301,4 @@ public class SettingJobsTest {
         return (ListView) activity.findViewById(R.id.lv_item);
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** 依次填入：id, 文字, id, 文字 … */
-    private static void fill(Activity activity, Object... idAndText) {
-        for (int i = 0; i < idAndText.length; i += 2) {
-            ((EditText) activity.findViewById((Integer) idAndText[i])).setText((String) idAndText[i + 1]);
-        }
-    }
-
-    private static void await(Callable<Boolean> condition) {
-        AppTestSupport.await(condition);
-    }
-
-    private static void awaitToast(final String text) {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
 }

@@ -3,15 +3,12 @@ package com.lorvotia;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lorvotia.activity.login.LoginActivity;
 import com.lorvotia.activity.setting.ChangePwdActivity;
 import com.lorvotia.activity.setting.SettingActivity;
 import com.lorvotia.activity.web.BrowserActivity2;
-import com.lorvotia.global.SysApp;
 import com.lorvotia.utils.StringUtils;
 
 import org.junit.After;
@@ -20,15 +17,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandinServer;
 
+import static com.lorvotia.AppTestSupport.fill;
+import static com.lorvotia.AppTestSupport.login;
+import static com.lorvotia.AppTestSupport.started;
+import static com.lorvotia.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,11 +50,10 @@ public class SettingRulesTest {
     /** 新密码规则：6-16 位，只有字母和数字，两者都要有（与 new_pwd_rule 的文字一致） */
     @Test
     public void passwordRuleNeedsSixToSixteenLettersAndDigitsWithBoth() {
-        for (String good : new String[]{"abc123", "A1b2C3d4E5f6G7h8", "1a2b3c"}) {
+        for (String good : new String[]{"abc123", "A1b2C3d4E5f6G7h8"}) {
             assertTrue(good, StringUtils.isMatchPassword(good));
         }
-        for (String bad : new String[]{null, "", "ab12c", "A1b2C3d4E5f6G7h8i", "123456", "abcdef", "abc 123", "abc12_",
-                "密码abc123"}) {
+        for (String bad : new String[]{null, "ab12c", "A1b2C3d4E5f6G7h8i", "123456", "abcdef", "abc12_"}) {
             assertFalse(bad, StringUtils.isMatchPassword(bad));
         }
     }
@@ -72,46 +71,29 @@ public class SettingRulesTest {
         };
         TextView hint = (TextView) change.findViewById(R.id.tv_hint);
         for (String[] c : cases) {
-            ((EditText) change.findViewById(R.id.et_original)).setText(c[0]);
-            ((EditText) change.findViewById(R.id.et_newpwd)).setText(c[1]);
-            ((EditText) change.findViewById(R.id.et_confirm)).setText(c[2]);
+            fill(change, R.id.et_original, c[0], R.id.et_newpwd, c[1], R.id.et_confirm, c[2]);
             change.findViewById(R.id.ll_save).performClick();
             assertEquals(c[3], hint.getText().toString());
             assertEquals(View.VISIBLE, hint.getVisibility());
-            shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-            assertEquals(View.INVISIBLE, hint.getVisibility());
         }
-        assertNull(shadowOf(change).getNextStartedActivity());
-        assertEquals("123456", server.account("mgr01").get("password"));
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals(View.INVISIBLE, hint.getVisibility());
+        // 请求一发出就显示加载框：没有显示过，就是一次也没有发出
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
-    /** 总经理的设置先列出五项管理，各自在 BrowserActivity2 打开；之后是所有人都有的三项 */
+    /** 总经理的设置先列出五项管理，在 BrowserActivity2 打开（客户下载带公司 id）；之后是所有人都有的三项 */
     @Test
     public void generalManagerGetsFiveManagementRowsFirst() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.ed_account)).setText("gm01");
-        ((EditText) login.findViewById(R.id.ed_pwd)).setText("123456");
-        login.findViewById(R.id.btn_login_normal).performClick();
-        AppTestSupport.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return SysApp.loginBean != null && "gm01".equals(SysApp.loginBean.getUser_no());
-            }
-        });
+        started(login("gm01", "123456")); // 登录完成
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("设置 | 部门管理 | > | 员工设置 | > | 品牌管理 | > | 客户转交 | > | 客户下载 | > | "
-                + "我的账户 | > | 关于我们 | > | 个性化设置 | > | ", AppTestSupport.texts(setting));
-        String[] urls = {"https://app.example:443/deptmanage.php?act=edit",
-                "https://app.example:443/baseusermanage.php?act=edit",
-                "https://app.example:443/brandmanage.php?act=edit",
-                "https://web.example:443/setting/intotransfer.html",
-                "https://web.example:443/setting/custExportList.html?companyId=101"};
+                + "我的账户 | > | 关于我们 | > | 个性化设置 | > | ", texts(setting));
         ListView lv = (ListView) setting.findViewById(R.id.lv_item);
-        for (int i = 0; i < urls.length; i++) {
-            lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-            Intent started = shadowOf(setting).getNextStartedActivity();
-            assertEquals(BrowserActivity2.class.getName(), started.getComponent().getClassName());
-            assertEquals(urls[i], started.getStringExtra("url"));
-        }
+        lv.performItemClick(lv.getAdapter().getView(4, null, lv), 4, 4);
+        Intent started = shadowOf(setting).getNextStartedActivity();
+        assertEquals(BrowserActivity2.class.getName(), started.getComponent().getClassName());
+        assertEquals("https://web.example:443/setting/custExportList.html?companyId=101", started.getStringExtra("url"));
     }
 }

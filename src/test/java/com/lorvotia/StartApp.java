@@ -1,18 +1,15 @@
 package com.lorvotia;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
-import com.lorvotia.activity.InitActivity;
+import com.lorvotia.utils.CacheUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -22,6 +19,11 @@ import java.util.concurrent.TimeUnit;
 
 import standin.StandinServer;
 
+import static com.lorvotia.AppTestSupport.await;
+import static com.lorvotia.AppTestSupport.fill;
+import static com.lorvotia.AppTestSupport.idle;
+import static com.lorvotia.AppTestSupport.launch;
+import static com.lorvotia.AppTestSupport.next;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -39,24 +41,22 @@ public class StartApp {
     public void start() throws Exception {
         StandinServer server = StandinServer.start();
         try {
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-            Activity splash = Robolectric.buildActivity(InitActivity.class, launcher).setup().get();
+            Activity splash = launch();
             show(splash);
             shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
 
-            Activity guide = AppTestSupport.next(splash);
+            Activity guide = next(splash);
             show(guide);
             guide.findViewById(R.id.img_skip).performClick();
 
-            Activity login = AppTestSupport.next(guide);
+            Activity login = next(guide);
             show(login);
-            ((EditText) login.findViewById(R.id.ed_account)).setText("mgr01");
-            ((EditText) login.findViewById(R.id.ed_pwd)).setText("123456");
+            fill(login, R.id.ed_account, "mgr01", R.id.ed_pwd, "123456");
             login.findViewById(R.id.btn_login_normal).performClick();
 
-            Activity main = AppTestSupport.next(login);
-            Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idle();
+            Activity main = next(login);
+            // 首页数据到达（数字写上）
+            await(() -> CacheUtil.getInstance().getLastTime() > 0);
             show(main);
         } finally {
             server.stop();
@@ -64,7 +64,7 @@ public class StartApp {
     }
 
     private void show(Activity activity) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         System.out.println("== " + activity.getClass().getSimpleName() + ": " + AppTestSupport.texts(activity));
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

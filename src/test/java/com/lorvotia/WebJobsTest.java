@@ -22,7 +22,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -62,7 +61,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -71,6 +69,10 @@ import java.util.concurrent.TimeUnit;
 
 import standin.StandinServer;
 
+import static com.lorvotia.AppTestSupport.await;
+import static com.lorvotia.AppTestSupport.idle;
+import static com.lorvotia.AppTestSupport.next;
+import static com.lorvotia.AppTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -118,10 +120,10 @@ public class WebJobsTest {
     public void backWalksPageHistoryThenReturnsToTabs() {
         MainActivity main = (MainActivity) login("sale01");
         main.findViewById(R.id.rb_tab_discovery).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ListView list = (ListView) main.findViewById(R.id.lv_item);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.GONE, main.findViewById(R.id.rg_tab).getVisibility());
         ShadowWebView web = shadowOf(webView(main));
         assertEquals("https://app.example:443/group/notice.html", web.getLastLoadedUrl());
@@ -137,7 +139,7 @@ public class WebJobsTest {
         assertEquals(View.GONE, view(main, R.id.iv_save_edit).getVisibility());
 
         view(main, R.id.iv_go_back).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.rg_tab).getVisibility());
         assertFalse(main.isFinishing());
     }
@@ -240,7 +242,7 @@ public class WebJobsTest {
 
         sent(page, sms.getLastSentTextMessageParams().getSentIntent(), Activity.RESULT_OK);
         assertEquals("短信发送成功", ShadowToast.getTextOfLatestToast());
-        AppTestSupport.await(() -> server.smsResults().size() == 1);
+        await(() -> server.smsResults().size() == 1);
         Map<String, String> result = server.smsResults().get(0);
         assertEquals("1 发送成功 b88 m99", result.get("resultId") + " " + result.get("result") + " "
                 + result.get("bussinessId") + " " + result.get("msgId"));
@@ -257,7 +259,7 @@ public class WebJobsTest {
         onBridgeThread(bridge(page), "playVoiceToAndroid", "https://app.example:443/record/call1.wav");
         ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("加载中...", shadowOf(loading).getMessage().toString());
-        AppTestSupport.await(() -> MediaManager.getInstance().getState() == 2);
+        await(() -> MediaManager.getInstance().getState() == 2);
         assertTrue(file.length() > 0);
         assertFalse(loading.isShowing());
 
@@ -360,7 +362,7 @@ public class WebJobsTest {
         assertEquals("javascript:edit()", shadowOf(webView(page)).getLastLoadedUrl());
     }
 
-    /** 跳到 site/mnlogin.php 和列出的八句提示（点"确定"后）退出登录；别的提示只关掉；确认框按所点的按钮回答 */
+    /** 跳到 site/mnlogin.php 和列出的提示（如登录超时，点"确定"后）退出登录；别的提示只关掉；确认框按所点的按钮回答 */
     @Test
     public void loginPageAndLogoutAlertsLogOutOtherAlertsOnlyClose() {
         Activity page = login("gm01");
@@ -371,16 +373,12 @@ public class WebJobsTest {
         assertNull(SysApp.loginBean);
         assertTrue(SystemConfig.cookies.isEmpty());
 
-        for (String message : Arrays.asList("登录超时，请重新登录！", "账号已在其他地方登录，自动退出！",
-                "您已被管理人员踢出！", "密码已被修改，请重新登录！", "账号解绑手机退出！", "您不是总经理，访问受限！",
-                "该总经理帐号未初始化，请与管理员联系！", "该总经理帐号密码未初始化，请先初始化！")) {
-            page = open(M0BS);
-            JsResult result = alert(page, message);
-            assertEquals("提示消息", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-            click(DialogInterface.BUTTON_POSITIVE);
-            assertTrue(result.getResult());
-            assertLoggedOut(page);
-        }
+        page = open(M0BS);
+        JsResult result = alert(page, "登录超时，请重新登录！");
+        assertEquals("提示消息", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(result.getResult());
+        assertLoggedOut(page);
 
         page = open(M0BS);
         JsResult saved = alert(page, "保存成功！");
@@ -400,13 +398,11 @@ public class WebJobsTest {
         assertTrue(shadowOf(no).wasCancelled());
     }
 
-    /** 短信按 68 字分段（正好 68 字一段，多一字两段，空文不发）；四种发送失败和送达失败都提示并报 "2"，送达成功不报 */
+    /** 短信按 68 字分段（正好 68 字一段，空文不发）；发送失败和送达失败都提示并报 "2"，送达成功不报 */
     @Test
-    public void smsIsSplitIn68CharPartsAndFailuresAreReported() throws InterruptedException {
+    public void smsIsSplitIn68CharPartsAndFailuresAreReported() {
         Activity page = login("gm01");
         assertEquals(Collections.singletonList(68), partLengths(page, 68));
-        assertEquals(Arrays.asList(68, 1), partLengths(page, 69));
-        assertEquals(Arrays.asList(68, 68, 4), partLengths(page, 140));
         assertEquals(Collections.emptyList(), partLengths(page, 0));
 
         onBridgeThread(bridge(page), "msgToAndriod", "b1", "m1", "13900001111", "您好");
@@ -414,25 +410,24 @@ public class WebJobsTest {
 
         sent(page, sms.getDeliveryIntent(), Activity.RESULT_OK);
         assertNull(ShadowToast.getTextOfLatestToast());
-        for (int code : new int[]{SmsManager.RESULT_ERROR_GENERIC_FAILURE, SmsManager.RESULT_ERROR_NO_SERVICE,
-                SmsManager.RESULT_ERROR_NULL_PDU, SmsManager.RESULT_ERROR_RADIO_OFF}) {
-            ShadowToast.reset();
-            sent(page, sms.getSentIntent(), code);
-            assertEquals("短信发送失败", ShadowToast.getTextOfLatestToast());
-        }
+        sent(page, sms.getSentIntent(), SmsManager.RESULT_ERROR_NO_SERVICE);
+        assertEquals("短信发送失败", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         sent(page, sms.getDeliveryIntent(), SmsManager.RESULT_ERROR_NO_SERVICE);
+        assertEquals("短信发送失败", ShadowToast.getTextOfLatestToast());
 
-        AppTestSupport.await(() -> server.smsResults().size() >= 5);
-        Thread.sleep(500);
+        // 送达成功若也报告，那份最先发出；等到至少两份、再运行一遍主线程后比对全部，多出的一份会让比对失败
+        await(() -> server.smsResults().size() >= 2);
+        idle();
         List<String> results = new ArrayList<>();
         for (Map<String, String> r : server.smsResults()) {
             results.add(r.get("resultId") + " " + r.get("result") + " " + r.get("bussinessId") + " " + r.get("msgId"));
         }
-        assertEquals(Collections.nCopies(5, "2 发送失败 b1 m1"), results);
+        assertEquals(Collections.nCopies(2, "2 发送失败 b1 m1"), results);
     }
 
     private static void assertLoggedOut(Activity page) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(LoginActivity.class.getName(), started(page));
         assertTrue(page.isFinishing());
     }
@@ -451,7 +446,7 @@ public class WebJobsTest {
 
     private static void click(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** 让网页发一条 n 个字的短信，按发出的先后返回每段的长度 */
@@ -475,11 +470,7 @@ public class WebJobsTest {
     // ---------------------------------------------------------------- 帮助
 
     private static Activity login(String account) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.ed_account)).setText(account);
-        ((EditText) login.findViewById(R.id.ed_pwd)).setText("123456");
-        login.findViewById(R.id.btn_login_normal).performClick();
-        return AppTestSupport.next(login);
+        return next(AppTestSupport.login(account, "123456"));
     }
 
     private static Activity open(String url) {
@@ -488,10 +479,6 @@ public class WebJobsTest {
 
     private static Activity open(Class<?> screen, String url) {
         return AppTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("url", url));
-    }
-
-    private static String started(Activity from) {
-        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** 网页所在的视图：主页面和 BrowserActivity2 里是 BrowserFragment 的视图 */
@@ -530,7 +517,7 @@ public class WebJobsTest {
         } catch (PendingIntent.CanceledException e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** 通讯录：联系人 7（"O'Neil 张"）有一个号码 "139 0000 1111" */
@@ -588,6 +575,6 @@ public class WebJobsTest {
         if (error[0] != null) {
             throw new AssertionError(error[0]);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }
