@@ -188,6 +188,11 @@ public class WebJobsTest {
         onBridgeThread(bridge(m2page), "brandToAndriod");
         assertEquals(SelectActivity.class.getName(), started(m2page));
         assertTrue(m2page.isFinishing());
+
+        Activity restored = open(M0BS);
+        SysApp.loginBean = null; // 登录信息已不在（如进程重建后）
+        onBridgeThread(bridge(restored), "brandToAndriod");
+        assertEquals(MainActivity.class.getName(), started(restored));
     }
 
     /** W2：网页要客户电话（customerToPhone）时打开通讯录，选中的联系人的号码交回网页的 phoneToWeb */
@@ -232,6 +237,8 @@ public class WebJobsTest {
     @Test
     public void smsBridgeSendsTheTextInPartsAndReportsTheResult() {
         Activity page = login("gm01");
+        WebView webView = webView(page);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://api.example:443/m0bs/sms.html", null);
         String text = new String(new char[100]).replace('\0', '车');
         onBridgeThread(bridge(page), "msgToAndriod", "b88", "m99", "13900001111", text);
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
@@ -246,6 +253,11 @@ public class WebJobsTest {
         Map<String, String> result = server.smsResults().get(0);
         assertEquals("1 发送成功 b88 m99", result.get("resultId") + " " + result.get("result") + " "
                 + result.get("bussinessId") + " " + result.get("msgId"));
+
+        // 别的站点的网页不能借这个桥发短信
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://news.example.org/", null);
+        onBridgeThread(bridge(page), "msgToAndriod", "b89", "m100", "13900002222", "您好");
+        assertEquals("13900001111", sms.getLastSentTextMessageParams().getDestinationAddress());
     }
 
     /** W2：网页播放录音（playVoiceToAndroid）：从服务器下载到录音目录，弹出播放条，可暂停、继续、拖动 */
@@ -309,6 +321,10 @@ public class WebJobsTest {
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
         assertEquals("javascript:phoneToWeb('O\\'Neil 张', '139 0000 1111')", shadowOf(webView).getLastLoadedUrl());
+
+        // 别的站点的链接不带会话 Cookie
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://news.example.org/a.html");
+        assertNull(CookieManager.getInstance().getCookie("https://news.example.org/a.html"));
 
         shadowOf(webView).pushEntryToHistory(url);
         shadowOf(webView).pushEntryToHistory("https://app.example:443/customer/detail.html");

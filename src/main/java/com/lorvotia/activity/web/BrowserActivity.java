@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -88,7 +89,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				System.out.println("OverrideUrl = " + url);
-				setCookie(url);
+				if(TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(urls).getHost())){ //会话 Cookie 只给本页的站点
+					setCookie(url);
+				}
 				if(url.contains("site/mnlogin.php")){ //退出
 					tv_title.setText("");
 					RedirectUtils.logout(BrowserActivity.this);
@@ -199,6 +202,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 				String usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				wv_browser.loadUrl("javascript:phoneToWeb('" + escapeJs(username) + "', '" + escapeJs(usernumber) + "')");
 			}
+			phone.close();
 		}
 	}
 	

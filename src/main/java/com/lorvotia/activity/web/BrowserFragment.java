@@ -110,6 +110,7 @@ public class BrowserFragment extends BaseFragment {
 
 	private String title = null;
 	private String urls = null;
+	private String pageUrl = null; // 正在显示的网页
 	private String orgId;
 	private String version;
 	private Callback.Cancelable downLoadVoiceCancelable;
@@ -157,7 +158,7 @@ public class BrowserFragment extends BaseFragment {
 						if (SysApp.loginBean != null) {
 							module = SysApp.loginBean.getModule();
 						}
-						if (module.endsWith("M2")) {
+						if (module != null && module.endsWith("M2")) {
 							Intent intent = new Intent(getActivity(),
 									SelectActivity.class);
 							startActivity(intent);
@@ -447,6 +448,7 @@ public class BrowserFragment extends BaseFragment {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				System.out.println("onPageStarted = " + url);
+				pageUrl = url;
 
 				if (mCallBack != null) {
 					mCallBack.show();
@@ -642,6 +644,7 @@ public class BrowserFragment extends BaseFragment {
 							+ "', '" + usernumber + "')");
 
 				}
+				phone.close();
 			} catch (Exception e) {
 				Toast.makeText(getActivity(), "添加失败，请重试", Toast.LENGTH_LONG)
 						.show();
@@ -720,7 +723,7 @@ public class BrowserFragment extends BaseFragment {
 		}
 
 		Intent mIntent = null;
-		if (module.endsWith(getString(R.string.m2_suffix))) {
+		if (module != null && module.endsWith(getString(R.string.m2_suffix))) {
 			mIntent = new Intent(getActivity(), SelectActivity.class);
 		} else {
 			mIntent = new Intent(getActivity(), MainActivity.class);
@@ -1228,6 +1231,9 @@ public class BrowserFragment extends BaseFragment {
 				String customermobile, String msg_content) {
 			System.out.println(business_id + "," + msg_id + ","
 					+ customermobile + " , " + msg_content);
+			if (pageUrl != null && !TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(urls).getHost())) {
+				return; // 只替本应用打开的站点上的网页发短信
+			}
 			businessId = business_id;
 			msgId = msg_id;
 			sendSms(customermobile, msg_content);
