@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -35,10 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandinServer;
@@ -47,6 +53,7 @@ import static com.lorvotia.AppTestSupport.await;
 import static com.lorvotia.AppTestSupport.awaitToast;
 import static com.lorvotia.AppTestSupport.clickAndAwaitToast;
 import static com.lorvotia.AppTestSupport.fill;
+import static com.lorvotia.AppTestSupport.idle;
 import static com.lorvotia.AppTestSupport.launch;
 import static com.lorvotia.AppTestSupport.login;
 import static com.lorvotia.AppTestSupport.next;
@@ -55,6 +62,7 @@ import static com.lorvotia.AppTestSupport.started;
 import static com.lorvotia.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +113,7 @@ public class LoginJobsTest {
 
     /** L1：记住登录后再启动，查版本并自动登录，按账号进主页面、选择页或总经理网页 */
     @Test
-    public void rememberedLoginAutoLogsInToItsHome() {
+    public void rememberedLoginAutoLogsInToItsHome() throws Exception {
         String[][] cases = {{"mgr01", MAIN}, {"m2user", SelectActivity.class.getName()},
                 {"gm01", BrowserActivity2.class.getName()}};
         for (String[] c : cases) {
@@ -117,6 +125,22 @@ public class LoginJobsTest {
             if (c[0].equals("gm01")) {
                 assertTrue(home.getStringExtra("url").endsWith("/m0bs/index.html"));
             }
+        }
+
+        // 查版本的应答码不在处理之列（如维护中）：不停在启动页，进登录页
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", x -> {
+            byte[] body = "{\"success\":0,\"msg\":\"系统维护中\"}".getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        down.start();
+        System.setProperty("lorvotia.server", "http://127.0.0.1:" + down.getAddress().getPort());
+        try {
+            assertEquals(LOGIN, started(launch()));
+        } finally {
+            down.stop(0);
         }
     }
 
@@ -195,6 +219,13 @@ public class LoginJobsTest {
         assertEquals("m2user", text(again, R.id.ed_account));
         assertTrue(again.getSharedPreferences("userInfos", 0).getBoolean("isLogin", false));
         assertEquals("1005", again.getSharedPreferences("userInfos", 0).getString("userId", null));
+
+        LoginActivity unchecked = loginScreen(); // 不勾记住密码：不存密码
+        ((CheckBox) unchecked.findViewById(R.id.ck_forget)).setChecked(false);
+        fill(unchecked, R.id.ed_account, "mgr01", R.id.ed_pwd, "123456");
+        unchecked.findViewById(R.id.btn_login_normal).performClick();
+        assertEquals(MAIN, started(unchecked));
+        assertNull(unchecked.getSharedPreferences("userInfos", 0).getString("userPwd", null));
     }
 
     /** L4：动态密码与 60 秒倒计时；两个账号时选一个登录；号码不足 11 位、无账号的提示 */
@@ -302,7 +333,7 @@ public class LoginJobsTest {
 
     /** L8：忘记密码：空手机号的提示，验证码验证后重设密码，页面关闭，新密码能登录 */
     @Test
-    public void forgotPasswordResetsItThroughCode() {
+    public void forgotPasswordResetsItThroughCode() throws Exception {
         LoginActivity login = loginScreen();
         login.findViewById(R.id.tv_forget).performClick();
         ForgetActivity forget = next(login);
@@ -318,6 +349,14 @@ public class LoginJobsTest {
         clickAndAwaitToast(forget.findViewById(R.id.btn_finish), "密码重置成功");
         assertTrue(forget.isFinishing());
         assertEquals(MAIN, started(login("mgr01", "abc999")));
+
+        // 倒计时中离开页面：页面关掉后倒计时不再走
+        ActivityController<ForgetActivity> left = Robolectric.buildActivity(ForgetActivity.class).setup();
+        fill(left.get(), R.id.et_mobile, "13800000001");
+        clickAndAwaitToast(left.get().findViewById(R.id.btn_sendCode), "验证码已发送");
+        left.pause().stop().destroy();
+        Thread.sleep(1500); // 倒计时线程每秒走一下
+        idle();
     }
 
     /** L9：用账号、密码、手机号和验证码绑定手机 */
@@ -325,7 +364,11 @@ public class LoginJobsTest {
     public void bindPhoneWithAccountAndPassword() {
         BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
         fill(bind, R.id.ed_account, "nophone01", R.id.ed_pwd, "123456", R.id.ed_mobile, "13900000002");
-        clickAndAwaitToast(bind.findViewById(R.id.btn_sendCode), "验证码已发送");
+        bind.findViewById(R.id.btn_sendCode).performClick();
+        bind.findViewById(R.id.btn_bind).performClick(); // 验证码的应答未到就点绑定：只提示，应答仍是"已发送"
+        assertEquals("请输入验证码", text(bind, R.id.tv_hint));
+        awaitToast("验证码已发送");
+        assertFalse(bind.isFinishing());
         fill(bind, R.id.et_code, server.lastCode("13900000002"));
         clickAndAwaitToast(bind.findViewById(R.id.btn_bind), "绑定成功");
         assertTrue(bind.isFinishing());

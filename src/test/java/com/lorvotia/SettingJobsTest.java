@@ -24,6 +24,7 @@ import com.lorvotia.activity.setting.RebindActivity;
 import com.lorvotia.activity.setting.SettingActivity;
 import com.lorvotia.activity.setting.SwitchAccActivity;
 import com.lorvotia.global.SysApp;
+import com.lorvotia.model.LoginInfoBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,6 +125,8 @@ public class SettingJobsTest {
         MyAccActivity account = (MyAccActivity) row(settings(login("mgr01", "123456")), 0);
         SwitchAccActivity switcher = switcher(account);
         assertEquals("切换账号 | 王经理 | 张顾问 | 点击切换 | 删除 | 赵顾问 | 点击切换 | 删除 | ", texts(switcher));
+        LoginInfoBean current = (LoginInfoBean) list(switcher).getAdapter().getItem(0); // 本账号那一行是登录信息的副本
+        assertEquals("1 集团经理 1", current.getIs_leader() + " " + current.role_name + " " + current.org_id);
 
         click(switcher, 1);
         assertEquals(MainActivity.class, next(switcher).getClass());

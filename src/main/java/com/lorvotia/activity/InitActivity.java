@@ -284,7 +284,7 @@ public class InitActivity extends BaseActivity {
                             if (!TextUtils.isEmpty(SysApp.loginBean.m0bsUrl)) {
                                 BrowserActivity2.start(this, "https://bs.example:443/" + SysApp.loginBean.m0bsUrl);
                             } else {
-                                if (module.endsWith(getString(R.string.m2_suffix))) {
+                                if (module != null && module.endsWith(getString(R.string.m2_suffix))) {
                                     mIntent = new Intent(InitActivity.this, SelectActivity.class);
                                 } else {
                                     mIntent = new Intent(InitActivity.this, MainActivity.class);
@@ -297,7 +297,7 @@ public class InitActivity extends BaseActivity {
                             startActivity(mIntent);
                         }
                     } else {
-                        if (module.endsWith(getString(R.string.m2_suffix))) {
+                        if (module != null && module.endsWith(getString(R.string.m2_suffix))) {
                             mIntent = new Intent(InitActivity.this, SelectActivity.class);
                         } else {
                             mIntent = new Intent(InitActivity.this, MainActivity.class);
@@ -313,6 +313,12 @@ public class InitActivity extends BaseActivity {
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void normalLoading() {
@@ -386,6 +392,8 @@ public class InitActivity extends BaseActivity {
                                 break;
                             default:
                                 RequestCallBackUtils.showMsg(c, bean.getMsg());
+                                msg.what = 2;
+                                mHandler.sendMessage(msg);
                                 break;
                         }
                     } else {

@@ -195,6 +195,12 @@ public class LoginInfoBean {
 		temp.user_pw = user_pw;
 		temp.userswitch_status = userswitch_status;
 		temp.passwordHash = passwordHash;
+		temp.is_leader = is_leader;
+		temp.role_name = role_name;
+		temp.org_id = org_id;
+		temp.flag = flag;
+		temp.m0bsUrl = m0bsUrl;
+		temp.m0bsInterfaceMsg = m0bsInterfaceMsg;
 		
 		return temp;
 	}
@@ -210,7 +216,7 @@ public class LoginInfoBean {
 				+ session_id + ", u=" + u + ", v=" + v + ", isLastItem="
 				+ isLastItem + ", isSelect=" + isSelect + ", userswitch_id="
 				+ userswitch_id + ", userswitch_groupidentify="
-				+ userswitch_groupidentify + ", user_pw=" + user_pw
+				+ userswitch_groupidentify
 				+ ", userswitch_status=" + userswitch_status + "]";
 	}
 	

@@ -92,7 +92,6 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                 getCheckPwd();
                 break;
             case R.id.btn_bind:
-                isCheck = 2;
                 String username = ed_account.getText().toString(); // 帐号
                 String pwd = ed_pwd.getText().toString();// 密码
                 String mobile = ed_mobile.getText().toString(); // 手机号
@@ -117,6 +116,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                     delayUpdate();
                     return;
                 } else { // 绑定手机号
+                    isCheck = 2;
                     bindPhone(username, pwd, mobile, code);
                 }
                 break;
@@ -205,6 +205,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
         // Removes any hide that is still pending, so hideTask cannot run on this screen's views
         // after it is destroyed.
         handler.removeCallbacks(hideTask);
+        startCount = false;
         super.onDestroy();
     }
 

@@ -192,6 +192,7 @@ public class BindWithLoginActivity extends BaseActivity implements View.OnClickL
     public void onDestroy() {
         // Cancels the pending hint hide before the views go away.
         handler.removeCallbacks(hideTask);
+        startCount = false;
         super.onDestroy();
     }
 

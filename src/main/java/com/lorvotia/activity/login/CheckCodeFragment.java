@@ -92,7 +92,6 @@ public class CheckCodeFragment extends BaseFragment {
                 }
                 break;
             case R.id.btn_next:// 提交
-                check = 2;
                 // Kept in a field because mHandler reads it later to pass on to ResetPwdFragment.
                 mobile = et_mobile.getText().toString();
                 String code = et_code.getText().toString();
@@ -105,6 +104,7 @@ public class CheckCodeFragment extends BaseFragment {
                     delayUpdate();
                     return;
                 } else {
+                    check = 2;
                     cehckPhone(mobile, code);
                 }
                 break;
@@ -145,8 +145,8 @@ public class CheckCodeFragment extends BaseFragment {
                     // tick count reaches 0 and the button resets.
                     count -= 1;
                     // The check is "count < 1" rather than "count == 0", so a tick that arrives
-                    // after the reset only resets the button again.
-                    if (1 > count) {
+                    // after the reset, or after the fragment is destroyed, only resets the button.
+                    if (1 > count || !flag) {
                         flag = false;
                         btn_sendCode.setEnabled(true);
                         btn_sendCode.setText(R.string.get_check_code);
@@ -192,6 +192,7 @@ public class CheckCodeFragment extends BaseFragment {
     public void onDestroy() {
         // Removes any pending hint hide before the fragment is destroyed.
         handler.removeCallbacks(hideTask);
+        flag = false;
         super.onDestroy();
     }
 

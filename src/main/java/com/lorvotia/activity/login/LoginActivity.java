@@ -522,7 +522,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                     }
                                 }
                                 editor.putString("userName", userName);
-                                editor.putString("userPwd", userPwd);
+                                editor.putString("userPwd", ck_forget.isChecked() ? userPwd : null);
                                 editor.commit();
                             } else if (ck_forget_mobile.isChecked()) {
                                 PreferenceUtils.saveIsLogin(LoginActivity.this, true);
@@ -550,7 +550,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                         BrowserActivity2.start(LoginActivity.this, "https://api.example:443/"
                                                 + SysApp.loginBean.m0bsUrl);
                                     } else {
-                                        if (module.endsWith(getString(R.string.m2_suffix))) {
+                                        if (module != null && module.endsWith(getString(R.string.m2_suffix))) {
                                             mIntent = new Intent(LoginActivity.this, SelectActivity.class);
                                         } else {
                                             mIntent = new Intent(LoginActivity.this, MainActivity.class);
@@ -560,7 +560,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                 }
 
                             } else {
-                                if (module.endsWith(getString(R.string.m2_suffix))) {
+                                if (module != null && module.endsWith(getString(R.string.m2_suffix))) {
                                     mIntent = new Intent(LoginActivity.this, SelectActivity.class);
                                 } else {
                                     mIntent = new Intent(LoginActivity.this, MainActivity.class);
@@ -606,6 +606,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(LoginActivity.this, R.string.network_fail, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:

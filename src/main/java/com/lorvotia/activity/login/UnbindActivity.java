@@ -113,7 +113,6 @@ public class UnbindActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.btn_unbind:
-                check = 2;
                 // Kept in fields because phoneSolution reuses them after an account is picked from
                 // the dialog.
                 mobile = ed_mobile.getText().toString();
@@ -127,6 +126,7 @@ public class UnbindActivity extends BaseActivity implements View.OnClickListener
                     delayUpdate();
                 }
                 else {
+                    check = 2;
                     getPhoneSolutionAccount(mobile,code);
                 }
                 break;
@@ -141,6 +141,7 @@ public class UnbindActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onDestroy() {
         handler.removeCallbacks(hideTask);
+        flag = false;
         super.onDestroy();
     }
 
