@@ -21,6 +21,7 @@ import com.lorvotia.activity.web.BrowserFragment;
 import com.lorvotia.event.LogoutEvent;
 import com.lorvotia.global.SysApp;
 import com.lorvotia.model.MainListItem;
+import com.lorvotia.model.NormalInfo;
 import com.lorvotia.utils.CacheUtil;
 import com.lorvotia.utils.PreferenceUtils;
 
@@ -231,6 +232,11 @@ public class MainJobsTest {
         cacheTime(0);
         back();
         await(() -> "40".equals(text(R.id.tvReserves)));
+
+        // 缓存存的是副本：副本里每个数字都和原来的一样
+        NormalInfo info = new NormalInfo();
+        info.data = 7;
+        assertEquals(7, info.copy().data);
     }
 
     /** 角标：经理首页超过99显示99+，顾问首页不封顶，0 不显示 */
@@ -298,6 +304,17 @@ public class MainJobsTest {
         assertEquals("https://app.example:443/group/notice.html", url());
         back();
         await(() -> "4".equals(item(1).counts));
+    }
+
+    /** 不是集团经理（type_id 不是 5）时清除所选组织：标题不再是那个组织的名字 */
+    @Test
+    public void clearingTheOrganisationClearsItsTitle() {
+        server.account("mgr01").put("type_id", 4);
+        PreferenceUtils.saveOrgData(RuntimeEnvironment.getApplication(), "111", "销售一部");
+        login("mgr01");
+        assertEquals("销售一部", title());
+        home(R.id.iv_right);
+        assertEquals("", title());
     }
 
     /** 经理首页取数被服务器拒绝（应答2）：提示用户信息异常并退出登录 */

@@ -255,7 +255,7 @@ public class ScreenJobsTest {
         assertTrue(texts(list).contains("元宵节模板 | > | 生日模板 | > | 离店模板"));
         tapRow(list, R.id.lv_sms_list, 1);
         SmsDetailActivity detail = next(list);
-        assertTrue(texts(detail).startsWith("元宵节模板 | 元宵节祝福"));
+        assertTrue(texts(detail).startsWith("生日模板 | 元宵节祝福"));
         tap(decor(detail), R.id.iv_edit);
         SmsTempEditActivity edit = next(detail);
         assertEquals("编辑短信模板", text(edit, R.id.tv_title));

@@ -29,7 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -204,10 +206,13 @@ public class SettingJobsTest {
         rebind.findViewById(R.id.btn_sendCode).performClick();
         assertEquals("请输入11位手机号码", ShadowToast.getTextOfLatestToast());
 
-        fill(rebind, R.id.ed_mobile, "13900000009");
-        clickAndAwaitToast(rebind.findViewById(R.id.btn_sendCode), "验证码已发送");
+        // 验证码还没到、还没填就点绑定：只提示填验证码，到的应答仍算验证码的
+        fill(rebind, R.id.ed_account, "sale01", R.id.ed_pwd, "123456", R.id.ed_mobile, "13900000009");
+        rebind.findViewById(R.id.btn_sendCode).performClick();
+        clickAndAwaitToast(rebind.findViewById(R.id.btn_bind), "验证码已发送");
+        assertFalse(rebind.isFinishing());
 
-        fill(rebind, R.id.ed_account, "sale01", R.id.ed_pwd, "123456", R.id.et_code, server.lastCode("13900000009"));
+        fill(rebind, R.id.et_code, server.lastCode("13900000009"));
         clickAndAwaitToast(rebind.findViewById(R.id.btn_bind), "绑定成功");
         assertTrue(rebind.isFinishing());
         assertEquals("13900000009", server.account("sale01").get("bind_phone"));
@@ -249,6 +254,15 @@ public class SettingJobsTest {
         assertFalse(advice.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertTrue(advice.isFinishing());
+
+        // 感谢对话框还在时页面被销毁（如旋转屏幕）：对话框随页面关掉
+        ActivityController<AdviceActivity> again = Robolectric.buildActivity(AdviceActivity.class).setup();
+        fill(again.get(), R.id.et_content, "再提一条");
+        again.get().findViewById(R.id.btn_sumbit).performClick();
+        await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+        Dialog thanks = ShadowDialog.getLatestDialog();
+        again.recreate();
+        assertFalse(thanks.isShowing());
     }
 
     // ---------------------------------------------------------------- 辅助

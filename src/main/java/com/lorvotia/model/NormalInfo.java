@@ -38,6 +38,7 @@ public class NormalInfo {
 	    temp.noapproval = noapproval; 
 	    temp.nobusiness = nobusiness; 
 	    temp.nofile = nofile; 
+	    temp.data = data; 
 	    temp.file = file; 
 	    temp.order = order; 
 	    temp.offerinto = offerinto; 

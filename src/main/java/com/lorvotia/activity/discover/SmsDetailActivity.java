@@ -38,9 +38,8 @@ public class SmsDetailActivity extends Activity implements View.OnClickListener 
 
         // The same iv_edit id shows an edit icon here and a save icon in SmsTempEditActivity.
         iv_edit.setBackgroundResource(R.drawable.edit);
-        // Fixed heading. SmsTemplateActivity starts this screen without extras, so every template
-        // shows the same text.
-        tv_title.setText("元宵节模板");
+        // The heading is the name of the template tapped in SmsTemplateActivity.
+        tv_title.setText(getIntent().getStringExtra("title"));
     }
 
     private <T extends View> T find(int id) {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists templates. Any row opens SmsDetailActivity.
+ * Lists templates. A row opens SmsDetailActivity with that template's name as "title".
  */
 public class SmsTemplateActivity extends Activity {
     private ImageView iv_go_back;
@@ -76,10 +76,9 @@ public class SmsTemplateActivity extends Activity {
         });
         lv_sms_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Position is unused and no extras are set, so every row opens the same detail
-                // screen.
                 intent = new Intent();
                 intent.setClass(SmsTemplateActivity.this, SmsDetailActivity.class);
+                intent.putExtra("title", data.get(position));
                 startActivity(intent);
             }
         });

@@ -145,11 +145,11 @@ public class FourSListFragment extends BaseFragment {
 					List<FirstListData> temp = JSON.parseArray(data, FirstListData.class);
 					if (temp != null) {
 						list.addAll(temp);
-						adapter.notifyDataSetChanged();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				adapter.notifyDataSetChanged();
 			}
 			
 			break;
@@ -164,7 +164,6 @@ public class FourSListFragment extends BaseFragment {
 					// list cleared.
 					if (bean != null && bean.orglist!= null && bean.flag == 0) {
 						list.addAll(bean.orglist);
-						adapter.notifyDataSetChanged();
 					}else if (bean != null && bean.flag == 1) {
 						System.out.println("bean.flag = " + bean.flag);
 						PreferenceUtils.saveOrgData(getActivity().getApplicationContext(),lastOrgId,lastOrgName);
@@ -176,6 +175,7 @@ public class FourSListFragment extends BaseFragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				adapter.notifyDataSetChanged();
 			}
 			break;
 		}

@@ -35,6 +35,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 	private TextView tv_title;
 	private Button btn_sumbit;
 	private EditText et_content;
+	private Dialog thankDialog;
 	private Handler handler = new Handler(new Handler.Callback() {
 
 		@Override
@@ -65,6 +66,11 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		// A thank-you dialog still showing closes with the page, and its pending close is dropped.
+		handler.removeCallbacksAndMessages(null);
+		if (thankDialog != null) {
+			thankDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -92,9 +98,10 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 	// thank-you dialog shown after the advice has been sent, then closes the page
 	private void dialogShow2() {
 		final Dialog dialog = new Dialog(this, R.style.dialog);
+		thankDialog = dialog;
 		View view = View.inflate(this, R.layout.dialog_idea_thank, null);
 		dialog.setContentView(view);
-		// The dialog is not cancelable, so the delayed task below is the only way it closes.
+		// The dialog is not cancelable, so only the delayed task below or onDestroy closes it.
 		dialog.setCancelable(false);
 		dialog.show();
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();

@@ -73,10 +73,10 @@ public class MyDeviceActivity extends BaseActivity implements OnClickListener{
 						    				list.add(wapbean.web);
 						    			}
 					    			}
-					    			adapter.notifyDataSetChanged();
 					    		}
 					    	}
 					    }
+					    adapter.notifyDataSetChanged();
 					}else if(msg.arg1 == 2){
 					    // After a delete, the list is fetched again rather than removing the row
 					    // locally.

@@ -35,7 +35,7 @@ public class RebindActivity extends BaseActivity implements OnClickListener {
     /**
      * Records which request was sent last, 1 for the check code and 2 for the bind, so mHandler
      * can pick the message. Both requests share mHandler, so a late reply is reported under the
-     * last button pressed.
+     * last request sent.
      */
     private int isCheck = 1;
     @SuppressLint("HandlerLeak")
@@ -101,9 +101,6 @@ public class RebindActivity extends BaseActivity implements OnClickListener {
                 break;
 
             case R.id.btn_bind:
-                // Set before validation, so it stays 2 even when a field is empty and no request
-                // is sent.
-                isCheck = 2;
                 String userNo = ed_account.getText().toString();
                 String userPw = ed_pwd.getText().toString();
                 String mobile = ed_mobile.getText().toString();
@@ -130,6 +127,9 @@ public class RebindActivity extends BaseActivity implements OnClickListener {
                     delayUpdate();
                     return;
                 }
+                // Set only when the bind request is sent, so a check code reply still pending is
+                // not taken for the bind reply.
+                isCheck = 2;
                 bindPhone(userNo, userPw, mobile, code);
                 break;
             case R.id.iv_go_back:

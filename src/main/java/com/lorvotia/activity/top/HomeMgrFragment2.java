@@ -304,6 +304,9 @@ public class HomeMgrFragment2 extends BaseDialogFragment implements View.OnClick
                     // false.
                     PreferenceUtils.saveOrgData(getActivity(), "null", "null");
                     iv_right.setImageResource(R.drawable.home_right);
+                    // The cleared organization's name goes too; type 5 gets the region name back
+                    // from the switch response.
+                    tv_title.setText(title = "");
                     getHomeData();
                 }
                 break;
