@@ -156,7 +156,7 @@ public class MainJobsTest {
 
         fill(main, R.id.etSearch, "张三");
         home(R.id.ivSearch);
-        assertEquals("https://app.example:443/custom/search_customer.html?searchContent=张三", url());
+        assertEquals("https://app.example:443/custom/search_customer.html?searchContent=%E5%BC%A0%E4%B8%89", url());
         back();
         assertEquals("", AppTestSupport.text(main, R.id.etSearch));
 

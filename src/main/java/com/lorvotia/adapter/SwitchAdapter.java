@@ -82,6 +82,7 @@ public class SwitchAdapter extends BaseAdapter{
 		if(item.isLastItem)
 		{
 			tv_item.setTextColor(lastColor);
+			iv_select.setVisibility(View.INVISIBLE);
 			divider.setVisibility(View.GONE);
 			tv_hint.setVisibility(View.GONE);
 			btn_delete.setVisibility(View.GONE);

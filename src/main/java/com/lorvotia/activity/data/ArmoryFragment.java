@@ -248,6 +248,9 @@ public class ArmoryFragment extends Fragment implements View.OnClickListener, Ad
                 underline_1.setBackgroundColor(grey_divider);
                 underline_2.setBackgroundColor(orange_bar);
                 break;
+            case R.id.iv_go_back:
+                getActivity().finish();
+                break;
         }
     }
 

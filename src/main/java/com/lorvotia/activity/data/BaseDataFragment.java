@@ -259,6 +259,9 @@ public class BaseDataFragment extends Fragment implements View.OnClickListener, 
                 iv_spinner.setVisibility(View.GONE);
                 spin_level.setVisibility(View.GONE);
                 break;
+            case R.id.iv_go_back:
+                getActivity().finish();
+                break;
         }
     }
 

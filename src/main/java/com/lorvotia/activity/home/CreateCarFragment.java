@@ -272,6 +272,11 @@ public class CreateCarFragment extends BaseFragment2 {
 		EventBus.getDefault().unregister(this);
 		// Removes a pending hideTask so it cannot touch tv_hint after the fragment is destroyed.
 		handler.removeCallbacks(hideTask);
+		// A selector popup still showing closes with the fragment.
+		if (null != brandWindow) brandWindow.dismiss();
+		if (null != carWindow) carWindow.dismiss();
+		if (null != carTypeWindow) carTypeWindow.dismiss();
+		if (null != colorWindow) colorWindow.dismiss();
 		super.onDestroy();
 	}
 

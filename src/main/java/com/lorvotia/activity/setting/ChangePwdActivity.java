@@ -17,6 +17,7 @@ import com.lorvotia.utils.Interval;
 import com.lorvotia.utils.RedirectUtils;
 import com.lorvotia.utils.RequestCallBackUtils;
 import com.lorvotia.utils.StringUtils;
+import com.lorvotia.utils.SystemUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -146,7 +147,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 			map.put("newuser_pw", newpwd);
 			// This equals newuser_pw by the check above; both are sent.
 			map.put("new2user_pw", pwd);
-			map.put("version", "4.2.0");
+			map.put("version", SystemUtil.getVersion(this));
 			RequestCallBackUtils.resultHandle(this, url, map, handler, mCallBack);
 		}
 	}

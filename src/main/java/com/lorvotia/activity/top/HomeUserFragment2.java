@@ -2,6 +2,7 @@ package com.lorvotia.activity.top;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -259,8 +260,8 @@ public class HomeUserFragment2 extends BaseDialogFragment implements View.OnClic
                     Toast.makeText(getActivity(), R.string.type_name_level, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // The keyword is appended exactly as typed.
-                url = "custom/search_customer.html?searchContent=" + keyword;
+                // The keyword is URL-encoded, so spaces, "&" or "#" stay part of it.
+                url = "custom/search_customer.html?searchContent=" + Uri.encode(keyword);
                 switchBrowse(url);
                 break;
 
