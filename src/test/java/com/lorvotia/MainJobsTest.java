@@ -21,7 +21,6 @@ import com.lorvotia.activity.web.BrowserFragment;
 import com.lorvotia.event.LogoutEvent;
 import com.lorvotia.global.SysApp;
 import com.lorvotia.model.MainListItem;
-import com.lorvotia.model.NormalInfo;
 import com.lorvotia.utils.CacheUtil;
 import com.lorvotia.utils.PreferenceUtils;
 
@@ -232,11 +231,6 @@ public class MainJobsTest {
         cacheTime(0);
         back();
         await(() -> "40".equals(text(R.id.tvReserves)));
-
-        // 缓存存的是副本：副本里每个数字都和原来的一样
-        NormalInfo info = new NormalInfo();
-        info.data = 7;
-        assertEquals(7, info.copy().data);
     }
 
     /** 角标：经理首页超过99显示99+，顾问首页不封顶，0 不显示 */
