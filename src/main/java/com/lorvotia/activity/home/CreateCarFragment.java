@@ -273,10 +273,18 @@ public class CreateCarFragment extends BaseFragment2 {
 		// Removes a pending hideTask so it cannot touch tv_hint after the fragment is destroyed.
 		handler.removeCallbacks(hideTask);
 		// A selector popup still showing closes with the fragment.
-		if (null != brandWindow) brandWindow.dismiss();
-		if (null != carWindow) carWindow.dismiss();
-		if (null != carTypeWindow) carTypeWindow.dismiss();
-		if (null != colorWindow) colorWindow.dismiss();
+		if (null != brandWindow && brandWindow.isShowing()) {
+			brandWindow.dismiss();
+		}
+		if (null != carWindow && carWindow.isShowing()) {
+			carWindow.dismiss();
+		}
+		if (null != carTypeWindow && carTypeWindow.isShowing()) {
+			carTypeWindow.dismiss();
+		}
+		if (null != colorWindow && colorWindow.isShowing()) {
+			colorWindow.dismiss();
+		}
 		super.onDestroy();
 	}
 
