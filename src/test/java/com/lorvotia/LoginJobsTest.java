@@ -99,7 +99,7 @@ public class LoginJobsTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** L1：第一次启动进引导页，之后进登录页 */
+    /** 第一次启动进引导页，之后进登录页 */
     @Test
     public void splashRoutesFirstRunToGuideThenToLogin() {
         InitActivity first = launch();
@@ -111,7 +111,7 @@ public class LoginJobsTest {
         assertEquals(LOGIN, started(second));
     }
 
-    /** L1：记住登录后再启动，查版本并自动登录，按账号进主页面、选择页或总经理网页 */
+    /** 记住登录后再启动，查版本并自动登录，按账号进主页面、选择页或总经理网页 */
     @Test
     public void rememberedLoginAutoLogsInToItsHome() throws Exception {
         String[][] cases = {{"mgr01", MAIN}, {"m2user", SelectActivity.class.getName()},
@@ -144,7 +144,7 @@ public class LoginJobsTest {
         }
     }
 
-    /** L1：自动登录回答 6 / 7 时弹确认框，确定后进绑定手机页 / 设置初始密码页 */
+    /** 自动登录回答 6 / 7 时弹确认框，确定后进绑定手机页 / 设置初始密码页 */
     @Test
     public void autoLoginAskingForPhoneOrPasswordOpensConfirmDialog() {
         nextStarted(login("sale01", "123456"));
@@ -166,7 +166,7 @@ public class LoginJobsTest {
         assertEquals(InitPwdActivity.class.getName(), started(init));
     }
 
-    /** L2：滑动引导页移动指示点，最后一页才显示“立即体验”，点它或“跳过”进登录页 */
+    /** 滑动引导页移动指示点，最后一页才显示“立即体验”，点它或“跳过”进登录页 */
     @Test
     public void guideSwipeMovesDotAndLastPageShowsGo() {
         GuidePageActivity guide = Robolectric.buildActivity(GuidePageActivity.class).setup().get();
@@ -202,7 +202,7 @@ public class LoginJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
     }
 
-    /** L3：空账号、空密码、错密码的提示；经理进主页面，M2 进选择页；记住密码存下账号 */
+    /** 空账号、空密码、错密码的提示；经理进主页面，M2 进选择页；记住密码存下账号 */
     @Test
     public void accountLoginOpensHomeChecksInputAndRemembers() {
         login("", "123456");
@@ -228,7 +228,7 @@ public class LoginJobsTest {
         assertNull(unchecked.getSharedPreferences("userInfos", 0).getString("userPwd", null));
     }
 
-    /** L4：动态密码与 60 秒倒计时；两个账号时选一个登录；号码不足 11 位、无账号的提示 */
+    /** 动态密码与 60 秒倒计时；两个账号时选一个登录；号码不足 11 位、无账号的提示 */
     @Test
     public void phoneLoginWithCodeAndAccountPicker() {
         LoginActivity login = loginScreen();
@@ -265,7 +265,7 @@ public class LoginJobsTest {
         awaitToast("该手机号未绑定任何账号");
     }
 
-    /** L5：未绑手机的账号登录后弹绑定框，去绑定，验证码错时显示服务器的话，对时绑定成功并接着设置初始密码 */
+    /** 未绑手机的账号登录后弹绑定框，去绑定，验证码错时显示服务器的话，对时绑定成功并接着设置初始密码 */
     @Test
     public void bindPhoneAfterLoginThenInitialPassword() {
         LoginActivity login = login("nophone01", "123456");
@@ -287,7 +287,7 @@ public class LoginJobsTest {
         assertTrue(bind.isFinishing());
     }
 
-    /** L6：初始密码的检查提示，服务器存下新密码后页面关闭回到登录页，新密码能登录 */
+    /** 初始密码的检查提示，服务器存下新密码后页面关闭回到登录页，新密码能登录 */
     @Test
     public void initialPasswordChecksThenNewPasswordLogsIn() {
         LoginActivity login = login("init01", "888888");
@@ -308,7 +308,7 @@ public class LoginJobsTest {
         assertEquals(MAIN, started(login("init01", "abc123")));
     }
 
-    /** L7：一个手机号绑了两个账号，解绑时选其中一个，服务器上它不再绑这个号 */
+    /** 一个手机号绑了两个账号，解绑时选其中一个，服务器上它不再绑这个号 */
     @Test
     public void unbindPhoneOfChosenAccount() {
         LoginActivity login = loginScreen();
@@ -331,7 +331,7 @@ public class LoginJobsTest {
         assertEquals("13800000002", server.account("sale01").get("bind_phone"));
     }
 
-    /** L8：忘记密码：空手机号的提示，验证码验证后重设密码，页面关闭，新密码能登录 */
+    /** 忘记密码：空手机号的提示，验证码验证后重设密码，页面关闭，新密码能登录 */
     @Test
     public void forgotPasswordResetsItThroughCode() throws Exception {
         LoginActivity login = loginScreen();
@@ -359,7 +359,7 @@ public class LoginJobsTest {
         idle();
     }
 
-    /** L9：用账号、密码、手机号和验证码绑定手机 */
+    /** 用账号、密码、手机号和验证码绑定手机 */
     @Test
     public void bindPhoneWithAccountAndPassword() {
         BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
@@ -375,7 +375,7 @@ public class LoginJobsTest {
         assertEquals("13900000002", server.account("nophone01").get("bind_phone"));
     }
 
-    /** L10：启动时个推把 client id 交给 GeTuiIntentService，经 sendClientId 先记在会话里，自动登录后归到该账号 */
+    /** 启动时个推把 client id 交给 GeTuiIntentService，经 sendClientId 先记在会话里，自动登录后归到该账号 */
     @Test
     public void pushClientIdReachesServerForAutoLoggedInUser() throws Exception {
         nextStarted(login("sale01", "123456"));

@@ -68,7 +68,7 @@ public class MainJobsTest {
         server.stop();
     }
 
-    /** M1：经理登录后首页是经理首页，四个tab切换，从tab打开的网页盖住tab，返回键回到tab，退出登录关闭主页面 */
+    /** 经理登录后首页是经理首页，四个tab切换，从tab打开的网页盖住tab，返回键回到tab，退出登录关闭主页面 */
     @Test
     public void managerTabsSwitchAndPagesOpenOverThem() {
         login("mgr01");
@@ -94,7 +94,7 @@ public class MainJobsTest {
         assertTrue(main.isFinishing());
     }
 
-    /** M2：经理首页显示七个角标（超过99显示99+）和集团名，磁贴打开接口域名下的页面，左按钮打开意见反馈（设置按钮见 S1） */
+    /** 经理首页显示七个角标（超过99显示99+）和集团名，磁贴打开接口域名下的页面，左按钮打开意见反馈（设置按钮见设置的测试） */
     @Test
     public void managerHomeShowsBadgesAndOpensTiles() {
         login("mgr01");
@@ -112,7 +112,7 @@ public class MainJobsTest {
         assertEquals(AdviceActivity.class.getName(), started(main));
     }
 
-    /** M3：选组织：一级列表→下级列表→选定后首页按这个组织重新加载（3秒内也是），标题显示组织名，3秒内返回标题和图标不变，再点一次清除 */
+    /** 选组织：一级列表→下级列表→选定后首页按这个组织重新加载（3秒内也是），标题显示组织名，3秒内返回标题和图标不变，再点一次清除 */
     @Test
     public void organisationPickerScopesManagerHome() {
         login("mgr01");
@@ -140,7 +140,7 @@ public class MainJobsTest {
         assertEquals("null", PreferenceUtils.getOrgId(main));
     }
 
-    /** M4：顾问首页显示四个数字和两个角标，空搜索提示，搜索和加客户打开网页 */
+    /** 顾问首页显示四个数字和两个角标，空搜索提示，搜索和加客户打开网页 */
     @Test
     public void consultantHomeShowsCountsAndSearches() {
         login("sale01");
@@ -166,7 +166,7 @@ public class MainJobsTest {
         assertEquals("https://app.example:443/custom/customer_list.html?listType=1", url());
     }
 
-    /** M5：提醒tab显示服务器的未完成任务数，经理有生日提醒行，行打开网页 */
+    /** 提醒tab显示服务器的未完成任务数，经理有生日提醒行，行打开网页 */
     @Test
     public void remindTabShowsUnfinishedTasksAndOpensRows() {
         login("mgr01");
@@ -181,7 +181,7 @@ public class MainJobsTest {
         assertEquals("https://app.example:443/remind/remind_task_total_org.html", url());
     }
 
-    /** M6：发现tab的工作圈角标来自服务器（大于0才显示），行打开网页 */
+    /** 发现tab的工作圈角标来自服务器（大于0才显示），行打开网页 */
     @SuppressWarnings("unchecked")
     @Test
     public void discoveryTabShowsWorkBadgeAndOpensRows() {
@@ -198,7 +198,7 @@ public class MainJobsTest {
         assertFalse(texts(main).contains("工作圈 | 2"));
     }
 
-    /** M7：数据tab按身份列出报表，选了组织时打开的页面带orgId */
+    /** 数据tab按身份列出报表，选了组织时打开的页面带orgId */
     @Test
     public void dataTabOpensReportsWithChosenOrganisation() {
         PreferenceUtils.saveOrgData(RuntimeEnvironment.getApplication(), "102", "杭州西湖4S店");
@@ -209,7 +209,7 @@ public class MainJobsTest {
         assertEquals("https://app.example:443/data/custViewIndex.html?orgId=102", url());
     }
 
-    // ---------------------------------------------------------------- rules the jobs rest on
+    // ---------------------------------------------------------------- rules the screens rest on
 
     /** 首页数据3秒内从缓存重画（不再请求），超过3秒回到首页时重新请求 */
     @SuppressWarnings("unchecked")

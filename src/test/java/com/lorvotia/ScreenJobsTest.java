@@ -103,7 +103,7 @@ public class ScreenJobsTest {
         return a.getWindow().getDecorView();
     }
 
-    /** H1：M2 首页列出五项，一项打开自己的页面（其余各项见 H2–H4），返回回到列表 */
+    /** M2 首页列出五项，一项打开自己的页面（其余各项见潜客池、审批、新增的测试），返回回到列表 */
     @Test
     public void m2HomeListsItsFivePagesAndBackReturnsToTheList() {
         SelectActivity home = m2Home();
@@ -115,7 +115,7 @@ public class ScreenJobsTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_list).getVisibility());
     }
 
-    /** H2：三个潜客池的超期 / 流失页签切换下划线、行里的级别或次数、提示和表头 */
+    /** 三个潜客池的超期 / 流失页签切换下划线、行里的级别或次数、提示和表头 */
     @Test
     public void poolTabsSwitchRowsBetweenLevelAndCount() {
         SelectActivity home = m2Home();
@@ -144,7 +144,7 @@ public class ScreenJobsTest {
         }
     }
 
-    /** H2：集团潜客的省份下拉列出省份，城市下拉列出城市 */
+    /** 集团潜客的省份下拉列出省份，城市下拉列出城市 */
     @Test
     public void groupPoolSpinnersListProvincesAndCities() {
         View page = open(m2Home(), 2);
@@ -158,7 +158,7 @@ public class ScreenJobsTest {
         assertEquals("选择城市", ((TextView) city.getSelectedView()).getText().toString());
     }
 
-    /** H3：订单审批的行里已审批为绿色、待审批为红色；页签移动下划线 */
+    /** 订单审批的行里已审批为绿色、待审批为红色；页签移动下划线 */
     @Test
     public void approvalRowsColourTheirStateAndTabsMoveTheUnderline() {
         SelectActivity home = m2Home();
@@ -176,7 +176,7 @@ public class ScreenJobsTest {
         assertEquals(color(R.color.darkgray), background(page, R.id.line1));
     }
 
-    /** H4：新增页的两个页签显示各自的子页面，每个选择行弹出下拉，选中的值填入该行 */
+    /** 新增页的两个页签显示各自的子页面，每个选择行弹出下拉，选中的值填入该行 */
     @Test
     public void createTabsShowTheirFormsAndPickersFillTheirFields() {
         SelectActivity home = m2Home();
@@ -211,7 +211,7 @@ public class ScreenJobsTest {
         assertFalse(popup.isShowing());
     }
 
-    /** H5：工作圈 → 区域 → 省份，每一行把行文字作为 title 带到下一页 */
+    /** 工作圈 → 区域 → 省份，每一行把行文字作为 title 带到下一页 */
     @Test
     public void workRowsDrillDownToAreaAndProvince() {
         WorkActivity work = start(WorkActivity.class);
@@ -225,7 +225,7 @@ public class ScreenJobsTest {
         assertTrue(texts(province).startsWith("广西省 | 浙江杭州比亚迪店"));
     }
 
-    /** H6：帮助中心点问题展开答案，再点收起 */
+    /** 帮助中心点问题展开答案，再点收起 */
     @Test
     public void helpQuestionTapShowsThenHidesTheAnswer() {
         HelpActivity help = start(HelpActivity.class);
@@ -236,7 +236,7 @@ public class ScreenJobsTest {
         assertFalse(texts(help).contains("首先"));
     }
 
-    /** H7：公告列表；空搜索显示提示，有内容时弹出搜索结果 */
+    /** 公告列表；空搜索显示提示，有内容时弹出搜索结果 */
     @Test
     public void noticeListsTheNoticeAndSearchWarnsOrToasts() {
         NoticeActivity notice = start(NoticeActivity.class);
@@ -248,7 +248,7 @@ public class ScreenJobsTest {
         assertEquals("搜索结果为...", ShadowToast.getTextOfLatestToast());
     }
 
-    /** H8：短信模板 → 模板详情 → 编辑模板 */
+    /** 短信模板 → 模板详情 → 编辑模板 */
     @Test
     public void smsTemplateOpensDetailAndDetailOpensEditor() {
         SmsTemplateActivity list = start(SmsTemplateActivity.class);
@@ -261,7 +261,7 @@ public class ScreenJobsTest {
         assertEquals("编辑短信模板", text(edit, R.id.tv_title));
     }
 
-    /** H9：生日提醒的表格与级别下拉 */
+    /** 生日提醒的表格与级别下拉 */
     @Test
     public void birthdayRemindShowsTheTableAndLevelSpinner() {
         BirthdayRemindActivity birthday = start(BirthdayRemindActivity.class);
@@ -273,7 +273,7 @@ public class ScreenJobsTest {
         assertEquals("H", ((TextView) level.getSelectedView()).getText().toString());
     }
 
-    /** H10：未完成任务点带下划线的顾问名打开提醒详情，详情的页签切换两个列表 */
+    /** 未完成任务点带下划线的顾问名打开提醒详情，详情的页签切换两个列表 */
     @Test
     public void incompleteNameOpensRemindDetailWhoseTabsSwitchLists() {
         IncompleteActivity incomplete = start(IncompleteActivity.class);
@@ -292,7 +292,7 @@ public class ScreenJobsTest {
         assertTrue(texts(detail).contains("孙五 | H | 周六"));
     }
 
-    /** H11：转入 / 转出页签切换列表；空搜索显示提示，点输入框（触摸）隐藏它 */
+    /** 转入 / 转出页签切换列表；空搜索显示提示，点输入框（触摸）隐藏它 */
     @Test
     public void moveLogTabsSwitchListsAndEmptySearchWarns() {
         // 真机上是触摸模式：第一个能在触摸模式取得焦点的控件一开始就有焦点
@@ -317,7 +317,7 @@ public class ScreenJobsTest {
         assertEquals("搜索结果为...", ShadowToast.getTextOfLatestToast());
     }
 
-    /** H12：TestActivity 显示英雄榜，页签移动高亮 */
+    /** TestActivity 显示英雄榜，页签移动高亮 */
     @Test
     public void rankingTabsMoveTheHighlight() {
         TestActivity test = start(TestActivity.class);

@@ -67,7 +67,7 @@ public class SettingJobsTest {
         server.stop();
     }
 
-    /** S1：经理首页的设置按钮打开设置，列出我的账户、关于我们、个性化设置（各行打开的页面见 S2、S9、S6） */
+    /** 经理首页的设置按钮打开设置，列出我的账户、关于我们、个性化设置（各行打开的页面见各自的测试） */
     @Test
     public void settingsButtonOpensMenuWhoseRowsOpenTheirScreens() {
         Activity home = login("mgr01", "123456");
@@ -76,7 +76,7 @@ public class SettingJobsTest {
         assertEquals("设置 | 我的账户 | > | 关于我们 | > | 个性化设置 | > | ", texts(setting));
     }
 
-    /** S2：我的账户显示姓名与账号；退出登录经服务器退出，回到登录页，打开的页面都关闭 */
+    /** 我的账户显示姓名与账号；退出登录经服务器退出，回到登录页，打开的页面都关闭 */
     @Test
     public void logoutEndsSessionOpensLoginAndClosesScreens() {
         Activity home = login("sale01", "123456");
@@ -90,7 +90,7 @@ public class SettingJobsTest {
         assertTrue(account.isFinishing() && setting.isFinishing() && home.isFinishing());
     }
 
-    /** S3：账户资料来自 getUserInfo.json 与登录信息 */
+    /** 账户资料来自 getUserInfo.json 与登录信息 */
     @Test
     public void infoShowsAccountDetails() {
         MyAccActivity account = (MyAccActivity) row(settings(login("mgr01", "123456")), 0);
@@ -101,7 +101,7 @@ public class SettingJobsTest {
                 + "地址 | 上海市浦东新区世纪大道100号 | ", texts(info));
     }
 
-    /** S4：原密码错误时显示服务器的提示；修改成功后退出登录，新密码可以登录 */
+    /** 原密码错误时显示服务器的提示；修改成功后退出登录，新密码可以登录 */
     @Test
     public void changePasswordThenLogInWithTheNewOne() {
         MyAccActivity account = (MyAccActivity) row(settings(login("sale01", "123456")), 0);
@@ -121,7 +121,7 @@ public class SettingJobsTest {
         assertEquals(MainActivity.class, login("sale01", "abc123").getClass());
     }
 
-    /** S5：切换到关联账号，即以该账号登录并进入它的首页 */
+    /** 切换到关联账号，即以该账号登录并进入它的首页 */
     @Test
     public void switchToLinkedAccountLogsInAsIt() {
         MyAccActivity account = (MyAccActivity) row(settings(login("mgr01", "123456")), 0);
@@ -136,7 +136,7 @@ public class SettingJobsTest {
         assertTrue(switcher.isFinishing() && account.isFinishing());
     }
 
-    /** S5：关联账号的密码改过时弹出重新输入密码的对话框，输入新密码后切换成功 */
+    /** 关联账号的密码改过时弹出重新输入密码的对话框，输入新密码后切换成功 */
     @Test
     public void switchToAccountWithChangedPasswordAsksForIt() {
         SwitchAccActivity switcher = switcher((MyAccActivity) row(settings(login("mgr01", "123456")), 0));
@@ -153,7 +153,7 @@ public class SettingJobsTest {
         assertFalse(relogin[0].isShowing());
     }
 
-    /** S5：确认后删除关联账号；只剩本账号时可以添加，空栏与错误密码给出提示 */
+    /** 确认后删除关联账号；只剩本账号时可以添加，空栏与错误密码给出提示 */
     @Test
     public void deleteAndAddLinkedAccounts() {
         SwitchAccActivity switcher = switcher((MyAccActivity) row(settings(login("mgr01", "123456")), 0));
@@ -180,7 +180,7 @@ public class SettingJobsTest {
         assertEquals(View.GONE, switcher.findViewById(R.id.ll_add).getVisibility());
     }
 
-    /** S6、S7：个性化设置打开我的设备；列出本机（已标记）与网页端，删除另一台后服务器与列表都只剩本机 */
+    /** 个性化设置打开我的设备；列出本机（已标记）与网页端，删除另一台后服务器与列表都只剩本机 */
     @Test
     public void devicesListedAndTheOtherOneDeleted() {
         PersonalitySetting personal = (PersonalitySetting) row(settings(login("mgr01", "123456")), 2);
@@ -199,7 +199,7 @@ public class SettingJobsTest {
         assertEquals("d1001a", server.devices("mgr01").get(0).get("code"));
     }
 
-    /** S6、S8：个性化设置打开绑定手机；手机号不是 11 位时提示，发送验证码后用账号、密码、手机号、验证码绑定 */
+    /** 个性化设置打开绑定手机；手机号不是 11 位时提示，发送验证码后用账号、密码、手机号、验证码绑定 */
     @Test
     public void rebindPhoneWithCode() {
         PersonalitySetting personal = (PersonalitySetting) row(settings(login("mgr01", "123456")), 2);
@@ -221,7 +221,7 @@ public class SettingJobsTest {
         assertEquals("13900000009", server.account("sale01").get("bind_phone"));
     }
 
-    /** S9、S10：关于我们显示版本；产品介绍显示介绍文字，返回关闭 */
+    /** 关于我们显示版本；产品介绍显示介绍文字，返回关闭 */
     @Test
     public void aboutShowsVersionAndOpensIntro() {
         AboutActivity about = (AboutActivity) row(settings(login("mgr01", "123456")), 1);
@@ -234,7 +234,7 @@ public class SettingJobsTest {
         assertTrue(intro.isFinishing());
     }
 
-    /** S11：空内容不提交；提交的意见由服务器保存，显示感谢对话框后页面关闭 */
+    /** 空内容不提交；提交的意见由服务器保存，显示感谢对话框后页面关闭 */
     @Test
     public void feedbackIsStoredThenThanksAndCloses() {
         AboutActivity about = (AboutActivity) row(settings(login("sale01", "123456")), 1);

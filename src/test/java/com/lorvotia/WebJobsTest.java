@@ -96,7 +96,7 @@ public class WebJobsTest {
         server.stop();
     }
 
-    /** W1：总经理登录后打开网页：带着会话 Cookie 加载，标题 "|1" 显示保存按钮，点了运行网页的 addSave() */
+    /** 总经理登录后打开网页：带着会话 Cookie 加载，标题 "|1" 显示保存按钮，点了运行网页的 addSave() */
     @Test
     public void pageScreenLoadsWithSessionAndRunsSave() {
         Activity page = login("gm01");
@@ -115,7 +115,7 @@ public class WebJobsTest {
         assertEquals("javascript:addSave()", web.getLastLoadedUrl());
     }
 
-    /** W1：主页面"发现"里打开的网页带着会话加载；返回先退网页历史并恢复上一页标题，退到头后回到底部 tab */
+    /** 主页面"发现"里打开的网页带着会话加载；返回先退网页历史并恢复上一页标题，退到头后回到底部 tab */
     @Test
     public void backWalksPageHistoryThenReturnsToTabs() {
         MainActivity main = (MainActivity) login("sale01");
@@ -144,7 +144,7 @@ public class WebJobsTest {
         assertFalse(main.isFinishing());
     }
 
-    /** W1：加载失败显示"重新加载"，点了以后隐藏并重新加载 */
+    /** 加载失败显示"重新加载"，点了以后隐藏并重新加载 */
     @Test
     public void loadErrorShowsRetryThatReloads() {
         Activity page = open(M0BS);
@@ -158,7 +158,7 @@ public class WebJobsTest {
         assertEquals(1, shadowOf(webView).getReloadInvocations());
     }
 
-    /** W1 + W2：网页里的客户（custToAndriod）和 tel: 链接为通话录音记下客户、号码和文件名，并拨出电话 */
+    /** 网页里的客户（custToAndriod）和 tel: 链接为通话录音记下客户、号码和文件名，并拨出电话 */
     @Test
     public void customerAndTelLinkPrepareTheRecordedCall() {
         Activity page = open(M0BS);
@@ -175,7 +175,7 @@ public class WebJobsTest {
         assertTrue(rec.fileName, rec.fileName.matches("\\d{16,}_\\d{3}\\.amr"));
     }
 
-    /** W2：网页选完品牌（brandToAndriod）进入主页面并关闭网页；"M2" 模块的账号进入选择首页 */
+    /** 网页选完品牌（brandToAndriod）进入主页面并关闭网页；"M2" 模块的账号进入选择首页 */
     @Test
     public void brandBridgeOpensHomeAndClosesThePage() {
         Activity page = login("gm01");
@@ -195,7 +195,7 @@ public class WebJobsTest {
         assertEquals(MainActivity.class.getName(), started(restored));
     }
 
-    /** W2：网页要客户电话（customerToPhone）时打开通讯录，选中的联系人的号码交回网页的 phoneToWeb */
+    /** 网页要客户电话（customerToPhone）时打开通讯录，选中的联系人的号码交回网页的 phoneToWeb */
     @Test
     public void contactBridgePicksAContactAndHandsItsNumberToThePage() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
@@ -215,7 +215,7 @@ public class WebJobsTest {
         assertEquals("添加失败，请重试", ShadowToast.getTextOfLatestToast());
     }
 
-    /** W2：网页的"存到通讯录"（phoneToAndriod）打开新建联系人，"分享"（shareToAndriod）向微信发出文字 */
+    /** 网页的"存到通讯录"（phoneToAndriod）打开新建联系人，"分享"（shareToAndriod）向微信发出文字 */
     @Test
     public void phoneAndShareBridgesHandThePageTextOn() {
         Activity page = open(M0BS);
@@ -233,7 +233,7 @@ public class WebJobsTest {
         assertEquals(0, req.scene);
     }
 
-    /** W2：网页发短信（msgToAndriod）：按 68 字一段、隔 1 秒发出，发送结果连同业务号和短信号报给服务器 */
+    /** 网页发短信（msgToAndriod）：按 68 字一段、隔 1 秒发出，发送结果连同业务号和短信号报给服务器 */
     @Test
     public void smsBridgeSendsTheTextInPartsAndReportsTheResult() {
         Activity page = login("gm01");
@@ -260,7 +260,7 @@ public class WebJobsTest {
         assertEquals("13900001111", sms.getLastSentTextMessageParams().getDestinationAddress());
     }
 
-    /** W2：网页播放录音（playVoiceToAndroid）：从服务器下载到录音目录，弹出播放条，可暂停、继续、拖动 */
+    /** 网页播放录音（playVoiceToAndroid）：从服务器下载到录音目录，弹出播放条，可暂停、继续、拖动 */
     @Test
     public void voiceBridgeDownloadsTheRecordingAndPlaysIt() {
         final File file = new File(AudioManager.AUDIO_DIR, "call1.wav");
@@ -289,7 +289,7 @@ public class WebJobsTest {
         assertEquals(2, MediaManager.getInstance().getState());
     }
 
-    /** W3：网页以 localcss:// 引用的样式由应用从 assets/common 提供；应用里没有的文件不拦截 */
+    /** 网页以 localcss:// 引用的样式由应用从 assets/common 提供；应用里没有的文件不拦截 */
     @Test
     public void localStylesheetIsServedFromTheAppsAssets() {
         Activity page = login("gm01");
@@ -301,7 +301,7 @@ public class WebJobsTest {
         assertNull(client.shouldInterceptRequest(webView, "localcss://missing.css"));
     }
 
-    /** W4：旧网页页面（BrowserActivity）带着会话 Cookie 加载；标题按钮、选联系人、返回，到登录页时退出 */
+    /** 旧网页页面（BrowserActivity）带着会话 Cookie 加载；标题按钮、选联系人、返回，到登录页时退出 */
     @Test
     public void olderPageScreenLoadsWithSessionAndLogsOutOnLoginPage() {
         login("sale01");
@@ -338,7 +338,7 @@ public class WebJobsTest {
         assertTrue(page.isFinishing());
     }
 
-    /** W5：内置网页（CustomWebActivity）加载 assets/web/<url>.html；网页的 android.back() 先退历史，退到头就关闭 */
+    /** 内置网页（CustomWebActivity）加载 assets/web/<url>.html；网页的 android.back() 先退历史，退到头就关闭 */
     @Test
     public void bundledPageLoadsFromAssetsAndGoesBackThenCloses() {
         Activity page = open(CustomWebActivity.class, "intro");
