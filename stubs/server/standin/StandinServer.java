@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -902,17 +903,17 @@ public final class StandinServer {
                 body = answer == null ? null : JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
             }
             if (body == null) {
-                ex.sendResponseHeaders(404, -1);
+                ex.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
                 return;
             }
             ex.getResponseHeaders().set("Content-Type", type);
-            ex.sendResponseHeaders(200, body.length);
+            ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
             OutputStream out = ex.getResponseBody();
             out.write(body);
         } catch (RuntimeException e) {
             e.printStackTrace();
             if (ex.getResponseCode() == -1) {
-                ex.sendResponseHeaders(500, -1);
+                ex.sendResponseHeaders(HttpURLConnection.HTTP_INTERNAL_ERROR, -1);
             }
         } finally {
             ex.close();

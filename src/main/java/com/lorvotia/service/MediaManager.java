@@ -10,9 +10,9 @@ import android.os.Looper;
  */
 public class MediaManager {
 
-    private static final int STATE_IDLE = 0;
-    private static final int STATE_PLAYING = 2;
-    private static final int STATE_PAUSED = 3;
+    public static final int STATE_IDLE = 0;
+    public static final int STATE_PLAYING = 2;
+    public static final int STATE_PAUSED = 3;
 
     // 播放进度刷新间隔（毫秒）
     private static final int POSITION_INTERVAL = 200;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lorvotia.R;
 import com.lorvotia.activity.BaseFragment2;
+import com.lorvotia.utils.Interval;
 
 import de.greenrobot.event.EventBus;
 
@@ -292,7 +293,7 @@ public class CreateCarFragment extends BaseFragment2 {
 	private void delayUpdate() {
 		if (tv_hint.getVisibility() != View.VISIBLE) {
 			tv_hint.setVisibility(View.VISIBLE);
-			handler.postDelayed(hideTask, 2000);
+			handler.postDelayed(hideTask, Interval.update);
 		}
 	}
 }

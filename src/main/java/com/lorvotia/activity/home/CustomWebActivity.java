@@ -1,6 +1,7 @@
 package com.lorvotia.activity.home;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -42,7 +43,7 @@ public class CustomWebActivity extends BaseActivity implements View.OnClickListe
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setUseWideViewPort(true);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.lorvotia.R;
 import com.lorvotia.activity.BaseActivity;
+import com.lorvotia.utils.Interval;
 import com.lorvotia.utils.RequestCallBackUtils;
 import com.lorvotia.utils.SystemUtil;
 
@@ -216,7 +217,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
     private void delayUpdate() {
         if (tv_hint.getVisibility() != View.VISIBLE) {
             tv_hint.setVisibility(View.VISIBLE);
-            handler.postDelayed(hideTask, 2000);
+            handler.postDelayed(hideTask, Interval.update);
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.lorvotia.R;
 import com.lorvotia.activity.BaseActivity;
 import com.lorvotia.activity.setting.InitPwdActivity;
+import com.lorvotia.utils.Interval;
 import com.lorvotia.utils.RequestCallBackUtils;
 import com.lorvotia.utils.SystemUtil;
 
@@ -200,7 +201,7 @@ public class BindWithLoginActivity extends BaseActivity implements View.OnClickL
         // Schedules only one hide per showing of the hint, 2000 ms after it first appears.
         if (tv_hint.getVisibility() != View.VISIBLE) {
             tv_hint.setVisibility(View.VISIBLE);
-            handler.postDelayed(hideTask, 2000);
+            handler.postDelayed(hideTask, Interval.update);
         }
     }
 

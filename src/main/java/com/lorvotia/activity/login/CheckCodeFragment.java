@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.lorvotia.R;
 import com.lorvotia.activity.BaseFragment;
+import com.lorvotia.utils.Interval;
 import com.lorvotia.utils.RequestCallBackUtils;
 import com.lorvotia.utils.SystemUtil;
 
@@ -200,7 +201,7 @@ public class CheckCodeFragment extends BaseFragment {
         // The hide is scheduled only when the hint first becomes visible, 2000 ms later.
         if (tv_hint.getVisibility() != View.VISIBLE) {
             tv_hint.setVisibility(View.VISIBLE);
-            handler.postDelayed(hideTask, 2000);
+            handler.postDelayed(hideTask, Interval.update);
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.lorvotia.R;
 import com.lorvotia.activity.BaseFragment;
+import com.lorvotia.utils.Interval;
 import com.lorvotia.utils.RequestCallBackUtils;
 import com.lorvotia.utils.SystemUtil;
 
@@ -115,7 +116,7 @@ public class ResetPwdFragment extends BaseFragment {
         // change the text but do not restart the timer.
         if(tv_hint.getVisibility()!= View.VISIBLE) {
             tv_hint.setVisibility(View.VISIBLE);
-            handler.postDelayed(hideTask, 2000);
+            handler.postDelayed(hideTask, Interval.update);
         }
     }
 

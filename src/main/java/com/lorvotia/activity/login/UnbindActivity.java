@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSON;
 import com.lorvotia.R;
 import com.lorvotia.activity.BaseActivity;
 import com.lorvotia.model.LoginCheckUserBean;
+import com.lorvotia.utils.Interval;
 import com.lorvotia.utils.RequestCallBackUtils;
 import com.lorvotia.utils.SystemUtil;
 
@@ -154,7 +155,7 @@ public class UnbindActivity extends BaseActivity implements View.OnClickListener
     private void delayUpdate() {
         if(tv_hint.getVisibility()!= View.VISIBLE) {
             tv_hint.setVisibility(View.VISIBLE);
-            handler.postDelayed(hideTask, 2000);
+            handler.postDelayed(hideTask, Interval.update);
         }
     }
 

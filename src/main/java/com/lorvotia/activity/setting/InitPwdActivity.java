@@ -16,6 +16,7 @@ import com.lorvotia.R;
 import com.lorvotia.activity.BaseActivity;
 import com.lorvotia.activity.login.LoginActivity;
 import com.lorvotia.global.SysApp;
+import com.lorvotia.utils.Interval;
 import com.lorvotia.utils.RedirectUtils;
 import com.lorvotia.utils.RequestCallBackUtils;
 import com.lorvotia.utils.StringUtils;
@@ -170,7 +171,7 @@ public class InitPwdActivity extends BaseActivity implements View.OnClickListene
 			tv_hint.setVisibility(View.VISIBLE);
 			// The hide is scheduled only when the hint becomes visible, so repeated errors within
 			// 2000 ms do not stack hide tasks.
-			handler.postDelayed(hideTask, 2000);
+			handler.postDelayed(hideTask, Interval.update);
 		}
 	}
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.lorvotia.R;
 import com.lorvotia.activity.BaseActivity;
+import com.lorvotia.utils.Interval;
 import com.lorvotia.utils.RequestCallBackUtils;
 
 import java.util.HashMap;
@@ -157,7 +158,7 @@ public class RebindActivity extends BaseActivity implements OnClickListener {
         // change the text without restarting the timer.
         if (tv_hint.getVisibility() != View.VISIBLE) {
             tv_hint.setVisibility(View.VISIBLE);
-            handler.postDelayed(hideTask, 2000);
+            handler.postDelayed(hideTask, Interval.update);
         }
     }
 

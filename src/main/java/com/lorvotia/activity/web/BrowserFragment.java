@@ -317,7 +317,7 @@ public class BrowserFragment extends BaseFragment {
 		settings.setDomStorageEnabled(true);
 		settings.setAllowContentAccess(true);
 		settings.setAllowFileAccess(true);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			settings.setAllowFileAccessFromFileURLs(true);
 			settings.setAllowUniversalAccessFromFileURLs(true);
 		}
@@ -831,20 +831,20 @@ public class BrowserFragment extends BaseFragment {
 											// 0: 空闲, 2: 播放中, 3: 已暂停
 											switch (MediaManager.getInstance()
 													.getState()) {
-											case 0:
+											case MediaManager.STATE_IDLE:
 												MediaManager.getInstance()
 														.playSound(
 																localVoicePath);
 												btn_control
 														.setBackgroundResource(R.drawable.ic_play);
 												break;
-											case 2:
+											case MediaManager.STATE_PLAYING:
 												MediaManager.getInstance()
 														.pause();
 												btn_control
 														.setBackgroundResource(R.drawable.ic_pause);
 												break;
-											case 3:
+											case MediaManager.STATE_PAUSED:
 												MediaManager.getInstance()
 														.resume();
 												btn_control
