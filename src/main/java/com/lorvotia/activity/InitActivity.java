@@ -68,7 +68,6 @@ public class InitActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             String data;
-            LoginInfoBean temp;
 
             switch (msg.what) {
                 case 1: //自动登录
@@ -130,9 +129,8 @@ public class InitActivity extends BaseActivity {
                             SysApp.loginBean = JSON.parseObject(data, LoginInfoBean.class);
 
                             if (SysApp.loginBean != null) {
-                                temp = SysApp.loginBean;
                                 boolean hasInitPwd = true;
-                                if (temp.getPassword_updated() == 2) {
+                                if (SysApp.loginBean.getPassword_updated() == 2) {
                                     hasInitPwd = false;
                                 }
 
@@ -172,18 +170,16 @@ public class InitActivity extends BaseActivity {
 
     //自动登录校验
     private void autoLoginParse(String version, boolean check) {
-        String v = version;
+        String userId = PreferenceUtils.getUserId(this);
+        String randomNum = "" + NumUtils.createRandomNum();
+        String userNameStr = PreferenceUtils.getUserName(this);
 
-        String temp2 = PreferenceUtils.getUserId(this);
-        String temp3 = "" + NumUtils.createRandomNum();
-        String temp4 = PreferenceUtils.getUserName(this);
+        String userNameMd5 = NumUtils.getMD5(userNameStr).substring(0, 30);
+        String platBase64 = NumUtils.getBase64("wap");
+        String verBase64 = NumUtils.getBase64(version);
+        String mobileBase64 = NumUtils.getBase64(PreferenceUtils.getMobile(this));
 
-        String temp5 = NumUtils.getMD5(temp4).substring(0, 30);
-        String temp6 = NumUtils.getBase64("wap");
-        String temp7 = NumUtils.getBase64(v);
-        String temp8 = NumUtils.getBase64(PreferenceUtils.getMobile(this));
-
-        String mobileautologin_str = temp2 + temp3 + "_" + temp4 + temp5 + "_" + temp6 + "_" + temp7 + "_" + temp8;
+        String mobileautologin_str = userId + randomNum + "_" + userNameStr + userNameMd5 + "_" + platBase64 + "_" + verBase64 + "_" + mobileBase64;
 
         mobileautologin_str = mobileautologin_str.replaceAll("\r\n", "");
         mobileautologin_str = mobileautologin_str.replaceAll("\n", "");
@@ -421,14 +417,14 @@ public class InitActivity extends BaseActivity {
     /*
      * 获取应用版本名称
      */
-    public String getVerCode(Context _context,String _package)
+    public String getVerName(Context _context,String _package)
     {
-        String verCode = null;
+        String verName = null;
         try {
-            verCode = _context.getPackageManager().getPackageInfo(_package, 0).versionName;
+            verName = _context.getPackageManager().getPackageInfo(_package, 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return verCode;
+        return verName;
     }
 
     /**

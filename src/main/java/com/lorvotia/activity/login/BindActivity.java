@@ -233,15 +233,15 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
      */
     private void getCheckPwd() {
         String url = "https://app-server.example:443/bindmobilemanage_json.php";
-        String checkCode = ed_account.getText().toString();
-        String checkCodes = ed_pwd.getText().toString();
+        String userNo = ed_account.getText().toString();
+        String userPw = ed_pwd.getText().toString();
         String phoneNo = ed_mobile.getText().toString();
         // Account, password and an exactly 11-character mobile must all be present. Only the first
         // failing check is toasted, and then no request is sent.
-        if (TextUtils.isEmpty(checkCode)) {
+        if (TextUtils.isEmpty(userNo)) {
             Toast.makeText(BindActivity.this, R.string.type_username, Toast.LENGTH_SHORT)
                     .show();
-        } else if (TextUtils.isEmpty(checkCodes)) {
+        } else if (TextUtils.isEmpty(userPw)) {
             Toast.makeText(BindActivity.this, R.string.type_password, Toast.LENGTH_SHORT)
                     .show();
         } else if (TextUtils.isEmpty(phoneNo) || 11 != phoneNo.length()) {
@@ -251,8 +251,8 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("act", "ajaxstatus");
             map.put("act_type", "bindmobile_dynamiccode");
-            map.put("user_no", checkCode);
-            map.put("user_pw", checkCodes);
+            map.put("user_no", userNo);
+            map.put("user_pw", userPw);
             map.put("relation_mobile", phoneNo);
             map.put("created_name", "mobile");
             map.put("version", SystemUtil.getVersion(BindActivity.this));

@@ -500,14 +500,14 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                     if (data != null) {
                         try {
                             SysApp.loginBean = JSON.parseObject(data, LoginInfoBean.class);
-                            LoginInfoBean temp = SysApp.loginBean;
-                            if (temp == null || TextUtils.isEmpty(temp.getUser_id()) || TextUtils.isEmpty(temp.getUser_name()) || TextUtils.isEmpty(temp.getUser_no())) {
+                            LoginInfoBean loginBean = SysApp.loginBean;
+                            if (loginBean == null || TextUtils.isEmpty(loginBean.getUser_id()) || TextUtils.isEmpty(loginBean.getUser_name()) || TextUtils.isEmpty(loginBean.getUser_no())) {
                                 SysApp.loginBean = null;
                                 Toast.makeText(LoginActivity.this, R.string.network_fail, Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             //返回正常后保存信息
-                            PreferenceUtils.saveUserInfo(LoginActivity.this, JSON.toJSONString(temp));
+                            PreferenceUtils.saveUserInfo(LoginActivity.this, JSON.toJSONString(loginBean));
                             if (!useMobileLogin) {
                                 editor = getSharedPreferences("userInfos", Context.MODE_PRIVATE).edit();
                                 if (ck_forget.isChecked()) {

@@ -78,22 +78,21 @@ public class ResetPwdFragment extends BaseFragment {
                 }
                 break;
             case R.id.btn_finish:
-                // mobile is read from the new-password field and code from the confirm field.
                 // Empty checks run first, so a mismatch is only reported once both are filled.
-                String mobile = et_new.getText().toString();
-                String code = et_confirm.getText().toString();
-                if(TextUtils.isEmpty(mobile)){
+                String newPwd = et_new.getText().toString();
+                String confirm = et_confirm.getText().toString();
+                if(TextUtils.isEmpty(newPwd)){
                     tv_hint.setText(R.string.type_new_pwd);
                     delayUpdate();
-                }else if(TextUtils.isEmpty(code)){
+                }else if(TextUtils.isEmpty(confirm)){
                     tv_hint.setText(R.string.type_confirm_pwd);
                     delayUpdate();
-                }else if(!code.equals(mobile)){
+                }else if(!confirm.equals(newPwd)){
                     tv_hint.setText(R.string.pwd_not_same);
                     delayUpdate();
                 }else{
                     // The confirmed value is sent as both newuser_pw and new2user_pw.
-                    resetPwd(phoneNo,code);
+                    resetPwd(phoneNo,confirm);
                 }break;
         }
     }
@@ -120,14 +119,14 @@ public class ResetPwdFragment extends BaseFragment {
         }
     }
 
-    private void resetPwd(String phoneNo,String checkCode){
+    private void resetPwd(String phoneNo,String pwd){
         String url = "https://app.example:443/forgetpwmanage_json.php";
         Map<String, Object> map = new HashMap<>();
         map.put("act", "modify");
         map.put("relation_mobile", phoneNo);
         map.put("version", SystemUtil.getVersion(getActivity()));
-        map.put("newuser_pw", checkCode);
-        map.put("new2user_pw", checkCode);
+        map.put("newuser_pw", pwd);
+        map.put("new2user_pw", pwd);
         RequestCallBackUtils.resultHandle(getActivity(), url, map, mHandler, mCallBack);
     }
     /**

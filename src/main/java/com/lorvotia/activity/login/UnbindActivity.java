@@ -171,14 +171,14 @@ public class UnbindActivity extends BaseActivity implements View.OnClickListener
             list.add(tmp);
         }
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View login = inflater.inflate(R.layout.custom_dialog_get_user, null);
+        View layout = inflater.inflate(R.layout.custom_dialog_get_user, null);
         // 创建提示框对象
         dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
         dialog.show();
         // Set after show(), because the AlertDialog installs its own layout when first shown and
         // would replace a view set earlier.
-        dialog.getWindow().setContentView(login);
+        dialog.getWindow().setContentView(layout);
         WindowManager wm = this.getWindowManager();
         Display display = wm.getDefaultDisplay();
         // Example: on a 1080 x 1920 display the dialog is 702 wide and 1152 high.
@@ -186,9 +186,9 @@ public class UnbindActivity extends BaseActivity implements View.OnClickListener
         int w = (int) (display.getWidth() * 0.65);
         dialog.getWindow().setLayout(w, h);
         // 监听选择事件
-        btn_close = (Button) login.findViewById(R.id.btn_close);
+        btn_close = (Button) layout.findViewById(R.id.btn_close);
         btn_close.setOnClickListener(this);
-        lv_user_account = (ListView) login.findViewById(R.id.lv_user_account);
+        lv_user_account = (ListView) layout.findViewById(R.id.lv_user_account);
         lv_user_account.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

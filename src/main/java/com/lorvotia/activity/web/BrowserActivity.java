@@ -193,10 +193,10 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 		if(resultCode == RESULT_OK){
 			ContentResolver resolver = getContentResolver();
 			Uri uri = data.getData();
-			Cursor cameCursor = managedQuery(uri, null, null, null, null);
-			cameCursor.moveToFirst();
-			String username = cameCursor.getString(cameCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-			String contactId =  cameCursor.getString(cameCursor.getColumnIndex(ContactsContract.Contacts._ID));
+			Cursor cursor = managedQuery(uri, null, null, null, null);
+			cursor.moveToFirst();
+			String username = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+			String contactId =  cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 			Cursor phone = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
 			while(phone.moveToNext()){
 				String usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));

@@ -100,9 +100,9 @@ public class BrowserFragment extends BaseFragment {
 	private AssetManager assets;
 	private WebViewLocalServer localServer;
 	private WebViewLocalServer.AssetHostingDetails details;
-	private Toast makeText;
+	private Toast networkFailToast;
 	private boolean hasAction;
-	private int getProgress;
+	private int pageProgress;
 	private Button btnTry;
 	private LinearLayout llHint;
 
@@ -194,7 +194,7 @@ public class BrowserFragment extends BaseFragment {
 			if (mCallBack != null) {
 				mCallBack.close();
 			}
-			if (getProgress < 99) {
+			if (pageProgress < 99) {
 				showTimeOut();
 			}
 		}
@@ -206,20 +206,19 @@ public class BrowserFragment extends BaseFragment {
 	 */
 	private void showTimeOut() {
 		if (getActivity() != null && !getActivity().isFinishing()) {
-			if (makeText != null)
-				makeText.show();
+			if (networkFailToast != null)
+				networkFailToast.show();
 		}
 	}
 
 	@SuppressWarnings("unused")
 	private void autoLoginParse(String version, boolean check) {
-		String versionString = version;
 		String userId = PreferenceUtils.getUserId(getActivity());
 		String randomNum = NumUtils.createRandomNum() + "";
 		String userNameStr = PreferenceUtils.getUserName(getActivity());
 		String userNameMd5 = NumUtils.getMD5(userNameStr).substring(0, 30);
 		String platBase64 = NumUtils.getBase64("wap");
-		String verBase64 = NumUtils.getBase64(versionString);
+		String verBase64 = NumUtils.getBase64(version);
 		String mobileBase64 = NumUtils.getBase64(PreferenceUtils
 				.getMobile(getActivity()));
 
@@ -246,7 +245,7 @@ public class BrowserFragment extends BaseFragment {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		makeText = Toast.makeText(getActivity(), R.string.network_fail,
+		networkFailToast = Toast.makeText(getActivity(), R.string.network_fail,
 				Toast.LENGTH_SHORT);
 		localServer = new WebViewLocalServer(getActivity());
 		sendReceiver = new SMSReceiver();
@@ -454,7 +453,7 @@ public class BrowserFragment extends BaseFragment {
 					mCallBack.show();
 				}
 
-				getProgress = 0;
+				pageProgress = 0;
 				handler.removeCallbacks(timeoutTask);
 				handler.postDelayed(timeoutTask, timeout + 2000);
 				super.onPageStarted(view, url, favicon);
@@ -464,7 +463,7 @@ public class BrowserFragment extends BaseFragment {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				System.out.println("onPageFinished");
-				getProgress = 100;
+				pageProgress = 100;
 				hasAction = false;
 				if (mCallBack != null) {
 					mCallBack.close();
@@ -498,7 +497,7 @@ public class BrowserFragment extends BaseFragment {
 
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				getProgress = newProgress;
+				pageProgress = newProgress;
 			}
 
 			@Override
@@ -612,7 +611,7 @@ public class BrowserFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == getActivity().RESULT_OK) {
 			try {
-				ContentResolver reContentResolverol = getActivity()
+				ContentResolver resolver = getActivity()
 						.getContentResolver();
 				Uri contactData = data.getData();
 				@SuppressWarnings("deprecation")
@@ -629,7 +628,7 @@ public class BrowserFragment extends BaseFragment {
 				// 转义后再拼入脚本，避免名字中的引号破坏脚本
 				String safeName = String.valueOf(username).replace("\\", "\\\\")
 						.replace("'", "\\'");
-				Cursor phone = reContentResolverol
+				Cursor phone = resolver
 						.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 								null,
 								ContactsContract.CommonDataKinds.Phone.CONTACT_ID
