@@ -64,11 +64,11 @@ public class HelpActivity extends Activity {
 
     private List<Help> getData() {
         List<Help> list = new ArrayList<>();
-        Help temp = new Help();
-        temp.helpTitle = "如何判断一个客户是属于新增客户、已有客户或待完善客户";
-        temp.helpText = "首先，第一步是。。。。。。然后第二部是。。。";
-        temp.isClick = false;
-        list.add(temp);
+        Help item = new Help();
+        item.helpTitle = "如何判断一个客户是属于新增客户、已有客户或待完善客户";
+        item.helpText = "首先，第一步是。。。。。。然后第二部是。。。";
+        item.isClick = false;
+        list.add(item);
         return list;
     }
 

@@ -69,8 +69,8 @@ public class GuidePageActivity extends Activity implements GuidePageScrollLayout
 
 	
 	@Override
-	public void OnViewChange(int view) {
-		setCurPoint(view);
+	public void OnViewChange(int index) {
+		setCurPoint(index);
 	}
 	
 	private void setCurPoint(int index) {

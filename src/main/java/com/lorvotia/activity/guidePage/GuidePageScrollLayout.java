@@ -31,7 +31,7 @@ public class GuidePageScrollLayout extends ViewGroup {
 	private OnViewChangeListener mOnViewChangeListener;
 
 	public interface OnViewChangeListener {
-		void OnViewChange(int view);
+		void OnViewChange(int index);
 	}
 
 	public GuidePageScrollLayout(Context context, AttributeSet attrs) {

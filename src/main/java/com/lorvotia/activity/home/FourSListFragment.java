@@ -142,9 +142,9 @@ public class FourSListFragment extends BaseFragment {
 			if (!isDetached()){
 				try {
 					list.clear();
-					List<FirstListData> temp = JSON.parseArray(data, FirstListData.class);
-					if (temp != null) {
-						list.addAll(temp);
+					List<FirstListData> orgList = JSON.parseArray(data, FirstListData.class);
+					if (orgList != null) {
+						list.addAll(orgList);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

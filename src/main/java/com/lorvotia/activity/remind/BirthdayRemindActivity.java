@@ -92,8 +92,7 @@ public class BirthdayRemindActivity extends Activity{
 			spinnerList = new ArrayList<String>();
 			spinnerList.add("全部");
 			for(int i = 0, size = list.size(); i < size; i ++){
-				RemindDetailItem temp = list.get(i);
-				spinnerList.add(temp.text2);
+				spinnerList.add(list.get(i).text2);
 			}
 		}
 		return spinnerList;

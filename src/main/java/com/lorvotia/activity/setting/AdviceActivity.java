@@ -43,7 +43,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 			// Code 1 is success; every other code goes to RedirectUtils.redirect.
 			switch (msg.what) {
 			case 1:
-				dialogShow2();
+				showThankDialog();
 				break;
 			default:
 				RedirectUtils.redirect(AdviceActivity.this, msg.what);
@@ -96,7 +96,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	// thank-you dialog shown after the advice has been sent, then closes the page
-	private void dialogShow2() {
+	private void showThankDialog() {
 		final Dialog dialog = new Dialog(this, R.style.dialog);
 		thankDialog = dialog;
 		View view = View.inflate(this, R.layout.dialog_idea_thank, null);

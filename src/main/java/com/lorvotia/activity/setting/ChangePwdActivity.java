@@ -122,7 +122,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 		System.out.println("url = " + url);
 		String original = et_original.getText().toString();
 		String newpwd = et_newpwd.getText().toString();
-		String pwd = et_confirm.getText().toString();
+		String confirm = et_confirm.getText().toString();
 		// Checks run in this order and only the first failure is shown. The request is sent only
 		// when all of them pass.
 		if (TextUtils.isEmpty(original)) {
@@ -134,10 +134,10 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 		} else if (!StringUtils.isMatchPassword(newpwd)) {
 			tv_hint.setText(R.string.new_pwd_rule);
 			delayUpdate();
-		} else if (TextUtils.isEmpty(pwd)) {
+		} else if (TextUtils.isEmpty(confirm)) {
 			tv_hint.setText(R.string.type_confirm_pwd);
 			delayUpdate();
-		} else if (!pwd.equals(newpwd)) {
+		} else if (!confirm.equals(newpwd)) {
 			tv_hint.setText(R.string.pwd_not_same);
 			delayUpdate();
 		} else {
@@ -146,7 +146,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 			map.put("olduser_pw", original);
 			map.put("newuser_pw", newpwd);
 			// This equals newuser_pw by the check above; both are sent.
-			map.put("new2user_pw", pwd);
+			map.put("new2user_pw", confirm);
 			map.put("version", SystemUtil.getVersion(this));
 			RequestCallBackUtils.resultHandle(this, url, map, handler, mCallBack);
 		}

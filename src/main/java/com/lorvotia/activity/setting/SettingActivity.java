@@ -103,70 +103,70 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
     private List<MainListItem> getData() {
         List<MainListItem> dataList = new ArrayList<MainListItem>();
         // This first instance is always replaced before it is added.
-        MainListItem item2 = new MainListItem();
+        MainListItem item = new MainListItem();
 
         //是管理员的时候追加管理
         if(SysApp.loginBean != null){
             if(SysApp.loginBean.isGeneralManager()){
                 //部门管理
-                item2 = new MainListItem();
-                item2.name = getString(R.string.department_set);
-                item2.id = R.drawable.ic_set_department;
-                item2.url = "https://app.example:443/deptmanage.php?act=edit";
-                item2.act = BrowserActivity2.class;
-                dataList.add(item2);
+                item = new MainListItem();
+                item.name = getString(R.string.department_set);
+                item.id = R.drawable.ic_set_department;
+                item.url = "https://app.example:443/deptmanage.php?act=edit";
+                item.act = BrowserActivity2.class;
+                dataList.add(item);
                 //员工设置
-                item2 = new MainListItem();
-                item2.name = getString(R.string.employee_set);
-                item2.id = R.drawable.ic_set_employee;
-                item2.url = "https://app.example:443/baseusermanage.php?act=edit";
-                item2.act = BrowserActivity2.class;
-                dataList.add(item2);
+                item = new MainListItem();
+                item.name = getString(R.string.employee_set);
+                item.id = R.drawable.ic_set_employee;
+                item.url = "https://app.example:443/baseusermanage.php?act=edit";
+                item.act = BrowserActivity2.class;
+                dataList.add(item);
                 //品牌管理
-                item2 = new MainListItem();
-                item2.name = getString(R.string.brand_management);
-                item2.id = R.drawable.ic_set_brand_management;
-                item2.url = "https://app.example:443/brandmanage.php?act=edit";
-                item2.act = BrowserActivity2.class;
-                dataList.add(item2);
+                item = new MainListItem();
+                item.name = getString(R.string.brand_management);
+                item.id = R.drawable.ic_set_brand_management;
+                item.url = "https://app.example:443/brandmanage.php?act=edit";
+                item.act = BrowserActivity2.class;
+                dataList.add(item);
                 //客户转交
-                item2 = new MainListItem();
-                item2.name = getString(R.string.customer_transfer);
-                item2.id = R.drawable.ic_set_customer_transfer;
-                item2.url = "https://web.example:443/setting/intotransfer.html";
-                item2.act = BrowserActivity2.class;
-                dataList.add(item2);
+                item = new MainListItem();
+                item.name = getString(R.string.customer_transfer);
+                item.id = R.drawable.ic_set_customer_transfer;
+                item.url = "https://web.example:443/setting/intotransfer.html";
+                item.act = BrowserActivity2.class;
+                dataList.add(item);
                 //客户下载
-                item2 = new MainListItem();
-                item2.name = getString(R.string.customer_download);
-                item2.id = R.drawable.ic_set_customer_download;
+                item = new MainListItem();
+                item.name = getString(R.string.customer_download);
+                item.id = R.drawable.ic_set_customer_download;
                 // The company id is appended as a query parameter, e.g.
                 // "...custExportList.html?companyId=12".
-                item2.url = "https://web.example:443/setting/custExportList.html"+"?companyId="+ SysApp.loginBean.getCompany_id();
-                item2.act = BrowserActivity2.class;
-                dataList.add(item2);
+                item.url = "https://web.example:443/setting/custExportList.html"+"?companyId="+ SysApp.loginBean.getCompany_id();
+                item.act = BrowserActivity2.class;
+                dataList.add(item);
             }
         }
         //我的账户
-        item2 = new MainListItem();
-        item2.name = getString(R.string.myaccount);
-        item2.id = R.drawable.icon_acctount;
-        item2.act = MyAccActivity.class;
-        dataList.add(item2);
+        item = new MainListItem();
+        item.name = getString(R.string.myaccount);
+        item.id = R.drawable.icon_acctount;
+        item.act = MyAccActivity.class;
+        dataList.add(item);
 
         //关于我们
-        item2 = new MainListItem();
-        item2.name = getString(R.string.about_us);
-        item2.id = R.drawable.icon_about;
-        item2.act = AboutActivity.class;
-        dataList.add(item2);
+        item = new MainListItem();
+        item.name = getString(R.string.about_us);
+        item.id = R.drawable.icon_about;
+        item.act = AboutActivity.class;
+        dataList.add(item);
 
         //个性化设置
-        item2 = new MainListItem();
-        item2.name = getString(R.string.personality_set);
-        item2.id = R.drawable.icon_set;
-        item2.act = PersonalitySetting.class;
-        dataList.add(item2);
+        item = new MainListItem();
+        item.name = getString(R.string.personality_set);
+        item.id = R.drawable.icon_set;
+        item.act = PersonalitySetting.class;
+        dataList.add(item);
         return dataList;
     }
 

@@ -226,7 +226,7 @@ public class SwitchAccActivity extends BaseActivity implements OnClickListener {
 			loginDialog = new Dialog(this, R.style.mydialog);
 			View view = View.inflate(this, R.layout.relogin_dialog, null);
 			TextView tv_user = (TextView) view.findViewById(R.id.tv_user);
-			final EditText ed_temp = (EditText) view.findViewById(R.id.ed_pwd);
+			final EditText ed_pwd = (EditText) view.findViewById(R.id.ed_pwd);
 			TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
 			TextView tv_confirm = (TextView) view.findViewById(R.id.tv_confirm);
 			if (list.get(selectPos).getUser_name() != null) {
@@ -245,7 +245,7 @@ public class SwitchAccActivity extends BaseActivity implements OnClickListener {
 
 				@Override
 				public void onClick(View v) {
-					String pwd = ed_temp.getText().toString();
+					String pwd = ed_pwd.getText().toString();
 					hasChangeAcc(list.get(selectPos), pwd);
 				}
 			});
@@ -490,14 +490,14 @@ public class SwitchAccActivity extends BaseActivity implements OnClickListener {
 			break;
 		case 4:
 			// 切换密码修改过的账号
-			LoginInfoBean b = JSON.parseObject(jsonString, LoginInfoBean.class);
+			LoginInfoBean loginInfoBean = JSON.parseObject(jsonString, LoginInfoBean.class);
 			// 隐藏对话框
 			if (loginDialog != null && loginDialog.isShowing()) {
 				loginDialog.dismiss();
 			}
-			if (b != null) {
-				System.out.println(b.toString());
-				SysApp.loginBean = b;
+			if (loginInfoBean != null) {
+				System.out.println(loginInfoBean.toString());
+				SysApp.loginBean = loginInfoBean;
 				if (SysApp.loginBean != null) {
 					String username = SysApp.loginBean.getUser_no();
 					String userId = SysApp.loginBean.getUser_id();

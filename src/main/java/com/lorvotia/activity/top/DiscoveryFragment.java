@@ -93,7 +93,7 @@ public class DiscoveryFragment extends BaseDialogFragment{
 		// The list field outlives the view, and this runs on each onCreateView, so clearing it
 		// first keeps rows from being added twice.
 		list.clear();
-		getData();
+		addData();
 		adapter = new RemindAdapter(list, getActivity());
 		lv_item.setAdapter(adapter);
 	}
@@ -102,7 +102,7 @@ public class DiscoveryFragment extends BaseDialogFragment{
 	 * Initialized at declaration so it exists before the first initAdapter call.
 	 */
 	List<MainListItem> list=new ArrayList<MainListItem>();
-	private void getData() {
+	private void addData() {
 		MainListItem item = new MainListItem();
 		item.name = StringUtils.get().getString(R.string.notice);
 		item.url = "group/notice.html";
@@ -201,7 +201,7 @@ public class DiscoveryFragment extends BaseDialogFragment{
 					}
 					if(msg.arg1==1){
 						System.out.println(" 工作圈 = "+count);
-						// Index 1 is the work-group row because getData adds the notice row first.
+						// Index 1 is the work-group row because addData adds the notice row first.
 						// The badge keeps the raw reply text, and a count of zero or less hides
 						// it.
 						if(count>0)

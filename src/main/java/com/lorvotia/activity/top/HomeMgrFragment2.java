@@ -204,9 +204,9 @@ public class HomeMgrFragment2 extends BaseDialogFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        View progressView = inflater.inflate(R.layout.frag_mgr_home2, null);
-        bindView(progressView);
-        return progressView;
+        View view = inflater.inflate(R.layout.frag_mgr_home2, null);
+        bindView(view);
+        return view;
     }
 
     private void bindView(View v) {
@@ -347,19 +347,19 @@ public class HomeMgrFragment2 extends BaseDialogFragment implements View.OnClick
     private void getHomeData() {
         String url = "https://api.example:443/interface/getIndexDataForLeader.json";
         String orgId = PreferenceUtils.getOrgId(getActivity());
-        String getOrgName = PreferenceUtils.getOrgName(getActivity());
+        String orgName = PreferenceUtils.getOrgName(getActivity());
 
-        System.out.println("getOrgName = " +getOrgName);
+        System.out.println("getOrgName = " +orgName);
         System.out.println("orgId = " +orgId);
         // The scoped request is used only when both the id and the name differ from the "null"
         // marker. A saved id without a name falls back to the unscoped request.
-        if (!orgId.equals("null") && !getOrgName.equals("null")) {
+        if (!orgId.equals("null") && !orgName.equals("null")) {
             Map<String, Object> paraMap = new HashMap<>();
             paraMap.put("orgId", orgId);
             // Switching the icon and setting isSwitch here keeps iv_right's toggle in step with
             // the request actually sent.
             iv_right.setImageResource(R.drawable.area);
-            tv_title.setText(title = getOrgName);
+            tv_title.setText(title = orgName);
             isSwitch = true;
             RequestCallBackUtils.resultHandle(getActivity(), url, paraMap,
                     mHandler, mCallBack, 1);
